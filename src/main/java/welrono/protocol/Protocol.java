@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -228,9 +227,8 @@ public class Protocol {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpResponse response;
 		
-		String urlStr = URLEncoder.encode(url,HTTP.UTF_8);
 		System.out.println("url utf-8  " + url );
-		HttpGet httpget = new HttpGet(urlStr);
+		HttpGet httpget = new HttpGet(url);
 		response = httpclient.execute(httpget);
 		return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 	}

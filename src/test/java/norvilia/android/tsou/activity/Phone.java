@@ -1,0 +1,78 @@
+package norvilia.android.tsou.activity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import norvilia.android.tsou.bean.AdvDataShare;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import portal.PortalServer;
+
+/**
+ * Host setup for tests and the start: Robolectric is the device, set up like the phone the app expects
+ * (network, SD card with free space), with the portal server stand-in running.
+ */
+public class Phone {
+
+	public static void setUp(boolean online) {
+		PortalServer.start();
+		PortalServer.reset();
+		setOnline(online);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 4096-byte blocks: 100000 free blocks are about 390 MB.
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
+		AdvDataShare.userId = "";
+		AdvDataShare.contentSign = "";
+	}
+
+	public static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, state));
+	}
+
+	public static MainTabhostActivity start() {
+		return Robolectric.buildActivity(MainTabhostActivity.class).setup().get();
+	}
+
+	/** The activity shown in the tab content frame. */
+	@SuppressWarnings("unchecked")
+	public static <T> T shown(MainTabhostActivity host) {
+		return (T) host.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Runs the main looper and waits, 20 s at most, until the condition holds. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
