@@ -1,29 +1,7 @@
 package norvilia.android.tsou.bean;
 
 /**
- * 图片列表的一项，News_List。字段名即服务器 JSON 的键名。
+ * 图片列表的一项，News_List，与新闻列表同一种 JSON。
  */
-public class ImageListBean {
-
-	private String iid;// 信息编号
-	private String chid;// 所属栏目
-	private String title;// 标题
-	private String regtime;// 发布时间
-	private String logo;// 图片
-
-	public String getIid() {
-		return iid;
-	}
-
-	public String getChid() {
-		return chid;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getLogo() {
-		return logo;
-	}
+public class ImageListBean extends NewsListBean {
 }

@@ -1,7 +1,7 @@
 package norvilia.android.tsou.bean;
 
 /**
- * 新闻列表的一项，News_List、News_SchAll。字段名即服务器 JSON 的键名。
+ * 新闻、图片列表的一项，News_List、News_SchAll。字段名即服务器 JSON 的键名。
  */
 public class NewsListBean {
 
@@ -25,5 +25,9 @@ public class NewsListBean {
 
 	public String getRegtime() {
 		return regtime;
+	}
+
+	public String getLogo() {
+		return logo;
 	}
 }
