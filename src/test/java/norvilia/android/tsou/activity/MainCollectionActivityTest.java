@@ -1,0 +1,95 @@
+package norvilia.android.tsou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import norvilia.android.tsou.bean.AdvDataShare;
+import norvilia.android.tsou.listview.XListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import welrono.protocol.Protocol;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainCollectionActivityTest {
+
+	private MainCollectionActivity favs;
+	private XListView list;
+
+	@Before
+	public void setUp() {
+		Phone.setUp(true);
+		MainTabhostActivity.mBtnList.clear();
+		AdvDataShare.userId = "1";
+		MainTabhostActivity host = Phone.start();
+		MainTabhostActivity.mBtnList.get(1).performClick();
+		favs = Phone.shown(host);
+		list = (XListView) favs.findViewById(R.id.xListView);
+		Phone.waitUntil("the first page", () -> list.getAdapter() != null && rows() == 12);
+	}
+
+	/** The host is not destroyed here, so its tab buttons would stay in the static list for the next test. */
+	@After
+	public void tearDown() {
+		MainTabhostActivity.mBtnList.clear();
+	}
+
+	@Test
+	public void favouritesArePagedTwelveAtATime() {
+		assertEquals("古城文化旅游节今日开幕", title(0));
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Phone.waitUntil("the second page", () -> rows() == 13);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Phone.waitUntil("the end", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(favs.getString(R.string.not_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(13, rows());
+	}
+
+	@Test
+	public void aRowOpensMainMessageOnThatItem() {
+		list.performItemClick(null, 3, 3);
+		Intent intent = shadowOf(favs).getNextStartedActivity();
+		assertEquals(MainMessage.class.getName(), intent.getComponent().getClassName());
+		MainMessage page = Robolectric.buildActivity(MainMessage.class, intent).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.wv_web);
+		Phone.waitUntil("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals("http://portal.example/service/News_Page?id=502", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aLongPressAsksThenDeletesTheRow() throws Exception {
+		String second = title(1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否删除当前数据？", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.waitUntil("the row to go", () -> rows() == 11);
+		assertEquals(second, title(0));
+		String left = Protocol.getJsonData("Fav_List?id=1");
+		assertTrue(left, !left.contains("\"id\":\"1\","));
+	}
+
+	private int rows() {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	private String title(int row) {
+		View v = list.getAdapter().getView(row, null, list);
+		return ((TextView) v.findViewById(R.id.collection_item_title)).getText().toString();
+	}
+}
