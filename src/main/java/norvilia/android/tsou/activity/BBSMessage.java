@@ -3,6 +3,7 @@ package norvilia.android.tsou.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -325,7 +326,7 @@ public class BBSMessage extends Activity implements OnClickListener{
 		protected Void doInBackground(Void... params) {
 			errorCode = UtlJson.getMsgNum("http://appserver.example/MobiSoft/"
 					+ "BlogRe_Add?obj.uid="+uId+"&obj.bid="+BlogAdapter.datalist.get(messageId).getBid()+
-					"&obj.content=" + str + "&obj.cid=3"+"&obj.btitle="+BlogAdapter.datalist.get(messageId).getTitle());
+					"&obj.content=" + str + "&obj.cid=3"+"&obj.btitle="+Uri.encode(BlogAdapter.datalist.get(messageId).getTitle()));
 
 			return null;
 		}

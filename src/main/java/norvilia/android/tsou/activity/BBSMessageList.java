@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
@@ -346,7 +347,7 @@ public class BBSMessageList extends Activity implements IXListViewListener,
 					+ "BlogRe_Add?obj.uid=" + uId + "&obj.bid="
 					+ BlogAdapter.datalist.get(messageId).getBid()
 					+ "&obj.content=" + str + "&obj.cid=3" + "&obj.btitle="
-					+ BlogAdapter.datalist.get(messageId).getTitle());
+					+ Uri.encode(BlogAdapter.datalist.get(messageId).getTitle()));
 
 			return null;
 		}

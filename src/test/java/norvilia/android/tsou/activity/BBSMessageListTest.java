@@ -1,0 +1,54 @@
+package norvilia.android.tsou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import norvilia.android.tsou.bean.AdvDataShare;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BBSMessageListTest {
+
+	private static String rowText(ListView rows, int position) {
+		return ((TextView) rows.getAdapter().getView(position, null, rows)
+				.findViewById(R.id.bbsmessage_list_style_title)).getText().toString();
+	}
+
+	@Test
+	public void repliesPagedAndAReplyShowsInTheList() {
+		Phone.setUp(true);
+		BBSMessage post = BBSMessageTest.openFirstPost();
+		post.findViewById(R.id.bbs_message_num).performClick();
+		Intent intent = shadowOf(post).getNextStartedActivity();
+		assertEquals(BBSMessageList.class.getName(), intent.getComponent().getClassName());
+		BBSMessageList replies = Robolectric.buildActivity(BBSMessageList.class, intent).setup().get();
+		ListView rows = (ListView) replies.findViewById(R.id.bbsmessage_list_listView);
+		Phone.waitUntil("the replies", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+		// twelve replies, then the footer
+		assertEquals(13, rows.getAdapter().getCount());
+		assertEquals("古城的羊肉汤很地道。", rowText(rows, 0));
+
+		AdvDataShare.userId = "1";
+		((EditText) replies.findViewById(R.id.bbsmessage_list_comments)).setText("夜市的烤串也不错");
+		replies.findViewById(R.id.bbsmessage_list_send).performClick();
+		Phone.waitUntil("the reply in the list", () -> "夜市的烤串也不错".equals(rowText(rows, 0)));
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(13, rows.getAdapter().getCount());
+
+		// the second page: the last three of fifteen replies
+		rows.findViewById(R.id.xlistview_footer_content).performClick();
+		Phone.waitUntil("the second page", () -> rows.getAdapter().getCount() == 4);
+		assertEquals("吃完可以去城湖边走走。", rowText(rows, 0));
+		assertEquals("收藏了，下周去试试。", rowText(rows, 2));
+	}
+}

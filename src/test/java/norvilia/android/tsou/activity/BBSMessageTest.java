@@ -1,0 +1,87 @@
+package norvilia.android.tsou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import norvilia.android.tsou.bean.AdvDataShare;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import welrono.protocol.Protocol;
+
+@RunWith(RobolectricTestRunner.class)
+public class BBSMessageTest {
+
+	/** Opens the blog channel and taps its first post. */
+	static BBSMessage openFirstPost() {
+		BlogListActivity list = BlogListActivityTest.openBlogChannel();
+		ListView rows = (ListView) list.findViewById(R.id.xListView);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals(BBSMessage.class.getName(), intent.getComponent().getClassName());
+		BBSMessage post = Robolectric.buildActivity(BBSMessage.class, intent).setup().get();
+		Phone.waitUntil("the post", () -> text(post, R.id.bbs_message_head).length() > 0);
+		return post;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Types the reply, taps send and waits for the toast that answers it. */
+	private static String reply(BBSMessage post, String words) {
+		ShadowToast.reset();
+		((EditText) post.findViewById(R.id.bbs_message_comments)).setText(words);
+		post.findViewById(R.id.bbs_message_send).performClick();
+		Phone.waitUntil("the reply's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void postShowsTitleDateBodyAndTakesAReply() throws Exception {
+		Phone.setUp(true);
+		BBSMessage post = openFirstPost();
+		assertEquals("古城哪里的小吃最好吃", text(post, R.id.bbs_message_head));
+		assertEquals("2013-05-20 10:30", text(post, R.id.bbs_message_headDate));
+		assertEquals("周末想去古城逛逛，大家推荐一下好吃的小吃吧。", text(post, R.id.bbs_message_body));
+
+		AdvDataShare.userId = "1";
+		assertEquals("发表成功", reply(post, "老街的胡辣汤 很好喝"));
+		assertEquals("", text(post, R.id.bbs_message_comments));
+		assertTrue(Protocol.getJsonData("BlogRe_List?id=601&size=1&page=1").contains("老街的胡辣汤 很好喝"));
+	}
+
+	@Test
+	public void replyNeedsLoginNetworkAndWordsAndTakesAnyTitle() throws Exception {
+		Phone.setUp(true);
+		// the newest post's title holds a space, as users' titles do
+		assertEquals("1", Protocol.getJsonData("Blog_Add?obj.uid=1&obj.chid=6&obj.title=南湖+书店&obj.content=开业了"));
+		BBSMessage post = openFirstPost();
+		assertEquals("南湖 书店", text(post, R.id.bbs_message_head));
+		post.findViewById(R.id.bbs_message_send).performClick();
+		Intent login = shadowOf(post).getNextStartedActivity();
+		assertEquals(LoadOrRegister.class.getName(), login.getComponent().getClassName());
+		assertEquals("finish", AdvDataShare.TAG);
+
+		AdvDataShare.userId = "1";
+		assertEquals("发表失败", reply(post, ""));
+		assertEquals("发表成功", reply(post, "恭喜开业"));
+		Phone.setOnline(false);
+		assertEquals("网络未连接，请检查网络设置", reply(post, "没有网络"));
+		String replies = Protocol.getJsonData("BlogRe_List?id=616");
+		assertTrue(replies.contains("恭喜开业"));
+		assertFalse(replies.contains("没有网络"));
+	}
+}
