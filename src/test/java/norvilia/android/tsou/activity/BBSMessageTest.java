@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import welrono.protocol.Protocol;
 
 @RunWith(RobolectricTestRunner.class)
 public class BBSMessageTest {
+
+	@After
+	public void tearDown() {
+		BlogListActivityTest.leave();
+	}
 
 	/** Opens the blog channel and taps its first post. */
 	static BBSMessage openFirstPost() {

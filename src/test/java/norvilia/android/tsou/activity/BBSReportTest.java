@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BBSReportTest {
+
+	@After
+	public void tearDown() {
+		BlogListActivityTest.leave();
+	}
 
 	/** Taps the blog list's send button and shows the form it opens. */
 	private static BBSReport newPostForm(BlogListActivity list) {

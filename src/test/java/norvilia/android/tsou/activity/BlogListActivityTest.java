@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +20,23 @@ import org.robolectric.shadows.ShadowToast;
 public class BlogListActivityTest {
 
 	/**
-	 * Starts the app. The last test's launcher still lives in this JVM (no phone keeps two): its tab
-	 * buttons go as its onDestroy would drop them, and its banner keeps its own list of ads, which the
-	 * new home would otherwise empty in place.
+	 * A launcher left by a test still lives in this JVM (no phone keeps two): its tab buttons go as
+	 * its onDestroy would drop them, and its banner keeps its own list of ads, which the next home
+	 * would otherwise empty in place.
 	 */
-	static MainTabhostActivity start() {
+	static void leave() {
 		MainTabhostActivity.mBtnList.clear();
 		MainHomeActivity.advertisingBean = null;
+	}
+
+	static MainTabhostActivity start() {
+		leave();
 		return Phone.start();
+	}
+
+	@After
+	public void tearDown() {
+		leave();
 	}
 
 	/** Starts the app and taps the blog tile (商丘论坛, the sixth) on the home pager's first page. */
