@@ -165,11 +165,14 @@ public class MenuActivity extends TabActivity implements View.OnClickListener {
                     arrayListViews.clear();
                 }
                 // The child activity is already running, so it is reused through its static
-                // context. Paging resets to page 1 and the list reloads for the new tab.
+                // context and its view goes back into the pager. Paging resets to page 1 and the
+                // list reloads for the new tab.
                 if (imageListActivity != null) {
                     ImageListActivity.context.dataPage = 1;
                     ImageListActivity.context.ifFinish = false;
                     ImageListActivity.context.setListData(count, true);
+                    arrayListViews.add(ImageListActivity.context.getWindow().getDecorView());
+                    pager.setAdapter(new myPagerView());
                 } else {
                     imageListActivity = new Intent(this, ImageListActivity.class); 
                     Bundle bundle = new Bundle();
@@ -192,6 +195,8 @@ public class MenuActivity extends TabActivity implements View.OnClickListener {
                     NewsListActivity.context.dataPage = 1;
                     NewsListActivity.context.ifFinish = false;
                     NewsListActivity.context.setListData(count, true);
+                    arrayListViews.add(NewsListActivity.context.getWindow().getDecorView());
+                    pager.setAdapter(new myPagerView());
                 } else {
                     newsListActivity = new Intent(this, NewsListActivity.class);
                     Bundle bundle = new Bundle();
