@@ -24,6 +24,7 @@ import norvilia.android.tsou.adapter.ImageListAdapter;
 import norvilia.android.tsou.bean.AdvDataShare;
 import norvilia.android.tsou.mainTabManage.MainListViewAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -195,9 +196,9 @@ public class ChannelActivityTest {
 		}
 	}
 
-	/** The home screen started, its channel page shown; app statics left by earlier tests reset. */
-	private ChannelActivity tiles(int page) {
-		Phone.setUp(true);
+	/** App statics a started home screen and its lists leave behind (nothing here destroys them). */
+	@After
+	public void reset() {
 		MainTabhostActivity.mBtnList.clear();
 		MainHomeActivity.advertisingBean = null;
 		ImageListAdapter.datalist.clear();
@@ -205,6 +206,12 @@ public class ChannelActivityTest {
 		MainListViewAdapter.datalist.clear();
 		EmploymentAdapter.datalist.clear();
 		AdvDataShare.infoTyoe = "";
+	}
+
+	/** The home screen started and its channel page shown. */
+	private ChannelActivity tiles(int page) {
+		Phone.setUp(true);
+		reset();
 		home = Phone.shown(Phone.start());
 		Phone.waitUntil("the channel pages", () -> MainHomeActivity.channelBean != null
 				&& home.getLocalActivityManager().getActivity("activity" + page) != null);

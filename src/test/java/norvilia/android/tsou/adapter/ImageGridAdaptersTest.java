@@ -64,6 +64,8 @@ public class ImageGridAdaptersTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		row.findViewById(R.id.imageViewList).performClick();
 		assertOpened(screen, "t6", 6, "ImageCompanyAdapter");
+		ImageListAdapter.datalist.clear();
+		ImageCompanyAdapter.datalist.clear();
 	}
 
 	private static String items(int n, String idKey) {
