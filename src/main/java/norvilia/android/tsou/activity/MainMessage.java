@@ -401,7 +401,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 					list = Protocol
 							.getJsonData("News_DisCount?id="
 									+ MainListViewAdapter.datalist.get(messageId).getIid());
-				}else if (AdvDataShare.contentSign.equals("ChannelActivityelse")) {
+				}else if (AdvDataShare.contentSign.equals("ChannelActivity")) {
 					list = Protocol
 							.getJsonData("News_DisCount?id="
 									+ MainListViewAdapter.datalist.get(messageId).getIid());
