@@ -145,6 +145,7 @@ public class EmploymentActivity extends Activity implements XListView.IXListView
 				.getTitle());
 		bundle.putInt("count", position);
 		intent.putExtras(bundle);
+		AdvDataShare.infoTyoe = "news";
 		intent.setClass(this, MainMessage.class);
 		startActivity(intent);
 	}

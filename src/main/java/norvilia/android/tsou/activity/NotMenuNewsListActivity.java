@@ -159,6 +159,7 @@ public class NotMenuNewsListActivity extends Activity implements XListView.IXLis
 		// MainMessage receives the clicked row position as "count" along with the title.
 		bundle.putInt("count", position);
 		intent.putExtras(bundle);
+		AdvDataShare.infoTyoe = "news";
 		intent.setClass(this, MainMessage.class);
 		startActivity(intent);	
 	}
