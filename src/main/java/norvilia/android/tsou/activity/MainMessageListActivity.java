@@ -634,6 +634,7 @@ public class MainMessageListActivity extends Activity implements
 						R.string.publishedSuccessfully, Toast.LENGTH_SHORT)
 						.show();
 				mainmessage_comments.setText("");
+				page = 1;
 				new NetUse().execute();
 
 				if (list != null) {
@@ -641,7 +642,6 @@ public class MainMessageListActivity extends Activity implements
 						adapter.removeMyList();
 					}
 
-					adapter.setList(list);
 					adapter.notifyDataSetChanged();
 					listView.setAdapter(adapter);
 				}

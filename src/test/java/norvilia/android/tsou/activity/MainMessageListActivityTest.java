@@ -50,6 +50,9 @@ public class MainMessageListActivityTest {
 		assertEquals(l.getString(R.string.publishedSuccessfully), ShadowToast.getTextOfLatestToast());
 		assertEquals("", box.getText().toString());
 		assertTrue(Protocol.getJsonData("NewsDis_List?id=501").contains("人真多"));
+		Phone.waitUntil("the list again", () -> lv.getAdapter().getCount() == 12 + 1);
+		TextView newest = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.mainmessage_list_style_title);
+		assertEquals("人真多", newest.getText().toString());
 
 		l.findViewById(R.id.mainmessage_list_back).performClick();
 		assertTrue(l.isFinishing());
