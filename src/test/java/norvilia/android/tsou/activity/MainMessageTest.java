@@ -41,10 +41,11 @@ public class MainMessageTest {
 	/** The screens opened, the start first; closed in turn, as the back key would. */
 	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
-	/** Starts the app; the home screen with its channel tiles loaded. */
+	/** Starts the app, as a fresh process would; the home screen with its channel tiles loaded. */
 	static MainHomeActivity home() {
 		Phone.setUp(true);
 		AdvDataShare.infoTyoe = "";
+		MainTabhostActivity.mBtnList.clear();
 		screens.add(Robolectric.buildActivity(MainTabhostActivity.class).setup());
 		MainHomeActivity home = Phone.shown((MainTabhostActivity) screens.get(0).get());
 		Phone.waitUntil("channels", () -> home.getLocalActivityManager().getActivity("activity0") != null);
@@ -68,7 +69,12 @@ public class MainMessageTest {
 	/** Goes back until only that many screens are open. */
 	static void back(int keep) {
 		while (screens.size() > keep) {
-			screens.remove(screens.size() - 1).pause().stop().destroy();
+			ActivityController<?> c = screens.remove(screens.size() - 1);
+			if (c.get() instanceof MainTabhostActivity) {
+				// the process ends: its banner timer must not tick into the next start
+				((MainHomeActivity) Phone.shown((MainTabhostActivity) c.get())).timeTaks.cancel();
+			}
+			c.pause().stop().destroy();
 		}
 	}
 
