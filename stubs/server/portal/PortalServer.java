@@ -2,6 +2,7 @@
 // port 80 of the address stubs/hosts gives api.example (127.0.0.1) and answers each request from PortalData.
 package portal;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +31,8 @@ public class PortalServer {
 
 	private static PortalData data;
 	private static final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+	/** The parameters of the last request for each action, for tests to check what the app sent. */
+	private static final Map<String, Map<String, String>> received = new ConcurrentHashMap<String, Map<String, String>>();
 
 	/**
 	 * Starts the server once per JVM. When port 80 is already taken by a running instance (one loaded by
@@ -84,14 +87,21 @@ public class PortalServer {
 		control("Stub_VerCode?code=" + code);
 	}
 
-	private static void control(String action) {
+	/** Only tests call this: the parameters of the last request for the action, as JSON ("null" when none came). */
+	public static String received(String action) {
+		return control("Stub_Received?action=" + action);
+	}
+
+	private static String control(String action) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL("http://api.example/" + action).openConnection();
 			int status = conn.getResponseCode();
-			conn.disconnect();
 			if (status != 200) {
 				throw new IllegalStateException(action + " answered " + status);
 			}
+			String reply = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			conn.disconnect();
+			return reply;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -126,11 +136,15 @@ public class PortalServer {
 			String reply;
 			if (action.equals("Stub_Reset")) {
 				data.reset();
+				received.clear();
 				reply = "1";
+			} else if (action.equals("Stub_Received")) {
+				reply = new Gson().toJson(received.get(params.get("action")));
 			} else if (action.equals("Stub_VerCode")) {
 				data.setVerCode(params.get("code"));
 				reply = "1";
 			} else {
+				received.put(action, params);
 				reply = data.answer(action, params);
 			}
 			if (reply == null) {
