@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
+import welrono.protocol.Protocol;
 import welrono.widget.BannerGallery;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,10 @@ public class MainHomeActivityTest {
 		Phone.waitUntil("the banner image", () -> gallery.getSelectedView() != null
 				&& bannerImage(gallery) instanceof BitmapDrawable);
 		String before = adTitle(home);
-		assertEquals(ADS[gallery.getSelectedItemPosition() % 3], before);
+		int shown = gallery.getSelectedItemPosition() % 3;
+		assertEquals(ADS[shown], before);
+		assertEquals(Protocol.downLoadBitmap(MainHomeActivity.advertisingBean.get(shown).getLogo()).getPixel(3, 3),
+				((BitmapDrawable) bannerImage(gallery)).getBitmap().getPixel(3, 3));
 		tick();
 		assertTrue(!before.equals(adTitle(home)));
 
@@ -114,6 +118,13 @@ public class MainHomeActivityTest {
 		ChannelActivity second = (ChannelActivity) home.getLocalActivityManager().getActivity("activity1");
 		Phone.waitUntil("the channel logos", () -> tile(first, R.id.image_six) instanceof BitmapDrawable
 				&& tile(second, R.id.image_one) instanceof BitmapDrawable);
+		// each tile shows its own channel's logo
+		int[] slots = { R.id.image_one, R.id.image_two, R.id.image_three, R.id.image_four, R.id.image_five, R.id.image_six };
+		for (int i = 0; i < 7; i++) {
+			Drawable shown = tile(i < 6 ? first : second, slots[i % 6]);
+			assertEquals(Protocol.downLoadBitmap(MainHomeActivity.channelBean.get(i).getLogo()).getPixel(3, 3),
+					((BitmapDrawable) shown).getBitmap().getPixel(3, 3));
+		}
 		assertEquals(6, first.getIntent().getIntExtra("pagecount", 0));
 		assertEquals(1, second.getIntent().getIntExtra("pagecount", 0));
 		assertNull(tile(second, R.id.image_two));
