@@ -102,6 +102,7 @@ public class TabManager {
        Log.i("TabManager", "in ==" + in.toString());
        // setContent must have been called first.
        mContent.addView(getContentView(tag, in));
+       mContent.requestFocus();
 	 }
 	 private View getContentView(String tag, Intent in)
      {
