@@ -20,7 +20,9 @@ public class MainSearchActivityTest {
 	@Test
 	public void hotKeywordsPageOnLoadMoreAndATappedWordIsSearched() {
 		Phone.setUp(true);
+		// App statics outlive a test: start as a fresh process would.
 		MainTabhostActivity.mBtnList.clear();
+		MainHomeActivity.advertisingBean = null;
 		MainTabhostActivity host = Phone.start();
 		MainTabhostActivity.mBtnList.get(3).setChecked(true);
 		final MainSearchActivity search = Phone.shown(host);

@@ -66,7 +66,9 @@ public class MainSettingActivityTest {
 	}
 
 	private static MainTabhostActivity start() {
+		// App statics outlive a test: start as a fresh process would.
 		MainTabhostActivity.mBtnList.clear();
+		MainHomeActivity.advertisingBean = null;
 		MainTabhostActivity host = Phone.start();
 		MainTabhostActivity.mBtnList.get(4).setChecked(true);
 		return host;

@@ -26,7 +26,9 @@ public class QuitDialogTest {
 	public void backOnTheTabsAsksAndYesCloses() {
 		Phone.setUp(true);
 		AdvDataShare.userId = "1";
+		// App statics outlive a test: start as a fresh process would.
 		MainTabhostActivity.mBtnList.clear();
+		MainHomeActivity.advertisingBean = null;
 		MainTabhostActivity host = Phone.start();
 		String shown = "";
 		Activity tab = null;
