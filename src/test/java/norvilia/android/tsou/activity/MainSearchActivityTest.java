@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,12 +19,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainSearchActivityTest {
 
+	/** App statics outlive a test: each starts and leaves them as a fresh process has them. */
+	@Before
+	@After
+	public void freshStatics() {
+		MainTabhostActivity.mBtnList.clear();
+		MainHomeActivity.advertisingBean = null;
+	}
+
 	@Test
 	public void hotKeywordsPageOnLoadMoreAndATappedWordIsSearched() {
 		Phone.setUp(true);
-		// App statics outlive a test: start as a fresh process would.
-		MainTabhostActivity.mBtnList.clear();
-		MainHomeActivity.advertisingBean = null;
 		MainTabhostActivity host = Phone.start();
 		MainTabhostActivity.mBtnList.get(3).setChecked(true);
 		final MainSearchActivity search = Phone.shown(host);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,14 @@ import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingActivityTest {
+
+	/** App statics outlive a test: each starts and leaves them as a fresh process has them. */
+	@Before
+	@After
+	public void freshStatics() {
+		MainTabhostActivity.mBtnList.clear();
+		MainHomeActivity.advertisingBean = null;
+	}
 
 	@Test
 	public void aboutAndHelpFromHelpListOpenInTheTabAndBackShowsSettings() {
@@ -66,9 +76,6 @@ public class MainSettingActivityTest {
 	}
 
 	private static MainTabhostActivity start() {
-		// App statics outlive a test: start as a fresh process would.
-		MainTabhostActivity.mBtnList.clear();
-		MainHomeActivity.advertisingBean = null;
 		MainTabhostActivity host = Phone.start();
 		MainTabhostActivity.mBtnList.get(4).setChecked(true);
 		return host;

@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,13 +24,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class QuitDialogTest {
 
+	/** App statics outlive a test: each starts and leaves them as a fresh process has them. */
+	@Before
+	@After
+	public void freshStatics() {
+		MainTabhostActivity.mBtnList.clear();
+		MainHomeActivity.advertisingBean = null;
+	}
+
 	@Test
 	public void backOnTheTabsAsksAndYesCloses() {
 		Phone.setUp(true);
 		AdvDataShare.userId = "1";
-		// App statics outlive a test: start as a fresh process would.
-		MainTabhostActivity.mBtnList.clear();
-		MainHomeActivity.advertisingBean = null;
 		MainTabhostActivity host = Phone.start();
 		String shown = "";
 		Activity tab = null;

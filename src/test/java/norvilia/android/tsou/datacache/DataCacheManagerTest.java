@@ -25,6 +25,8 @@ import norvilia.android.tsou.database.DatabaseHelper;
 import norvilia.android.tsou.database.DatabaseManager;
 import norvilia.android.tsou.task.TaskManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +36,19 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class DataCacheManagerTest {
 
+	/** App statics outlive a test: each starts and leaves them as a fresh process has them. */
+	@Before
+	@After
+	public void freshStatics() {
+		MainTabhostActivity.mBtnList.clear();
+		MainHomeActivity.advertisingBean = null;
+	}
+
 	@Test
 	public void anImageFetchedOnceIsServedFromMemoryThenFromItsFileAndRow() throws Exception {
 		Phone.setUp(true);
 		freshDatabase();
-		start();
+		Phone.start();
 		String key = "n205.jpg";
 		Bitmap fetched = fetch(key);
 		String path = CacheFileUtils.getCacheImagePath(key);
@@ -50,7 +60,8 @@ public class DataCacheManagerTest {
 		assertSame(fetched, memory[0]);
 		// Started again offline, with nothing in memory: from the card.
 		Phone.setOnline(false);
-		start();
+		freshStatics();
+		Phone.start();
 		Bitmap fromFile = fetch(key);
 		assertNotSame(fetched, fromFile);
 		assertEquals(fetched.getWidth() + "x" + fetched.getHeight(), fromFile.getWidth() + "x" + fromFile.getHeight());
@@ -122,13 +133,6 @@ public class DataCacheManagerTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		return DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	private static void start() {
-		// App statics outlive a test: start as a fresh process would.
-		MainTabhostActivity.mBtnList.clear();
-		MainHomeActivity.advertisingBean = null;
-		Phone.start();
 	}
 
 	private static Bitmap fetch(String key) {
