@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BBSMessageListTest {
-
-	@After
-	public void tearDown() {
-		BlogListActivityTest.leave();
-	}
 
 	private static String rowText(ListView rows, int position) {
 		return ((TextView) rows.getAdapter().getView(position, null, rows)

@@ -13,22 +13,15 @@ import android.widget.TextView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import welrono.protocol.Protocol;
 
 @RunWith(RobolectricTestRunner.class)
 public class BBSMessageTest {
-
-	@After
-	public void tearDown() {
-		BlogListActivityTest.leave();
-	}
 
 	/** Opens the blog channel and taps its first post. */
 	static BBSMessage openFirstPost() {
@@ -48,11 +41,8 @@ public class BBSMessageTest {
 
 	/** Types the reply, taps send and waits for the toast that answers it. */
 	private static String reply(BBSMessage post, String words) {
-		ShadowToast.reset();
 		((EditText) post.findViewById(R.id.bbs_message_comments)).setText(words);
-		post.findViewById(R.id.bbs_message_send).performClick();
-		Phone.waitUntil("the reply's answer", () -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
+		return Phone.toastAfter(post, R.id.bbs_message_send);
 	}
 
 	@Test

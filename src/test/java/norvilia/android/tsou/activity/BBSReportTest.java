@@ -12,20 +12,13 @@ import android.widget.ListView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BBSReportTest {
-
-	@After
-	public void tearDown() {
-		BlogListActivityTest.leave();
-	}
 
 	/** Taps the blog list's send button and shows the form it opens. */
 	private static BBSReport newPostForm(BlogListActivity list) {
@@ -35,12 +28,9 @@ public class BBSReportTest {
 
 	/** Fills the form, taps submit and waits for the toast that answers it. */
 	private static String submit(BBSReport form, String title, String content) {
-		ShadowToast.reset();
 		((EditText) form.findViewById(R.id.bbs_report_titleET)).setText(title);
 		((EditText) form.findViewById(R.id.bbs_report_cotentET)).setText(content);
-		form.findViewById(R.id.bbs_report_report).performClick();
-		Phone.waitUntil("the form's answer", () -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
+		return Phone.toastAfter(form, R.id.bbs_report_report);
 	}
 
 	@Test
@@ -64,7 +54,7 @@ public class BBSReportTest {
 	@Test
 	public void feedbackFromSettingsIsSaved() {
 		Phone.setUp(true);
-		MainTabhostActivity host = BlogListActivityTest.start();
+		MainTabhostActivity host = Phone.start();
 		MainTabhostActivity.mBtnList.get(4).performClick();
 		MainSettingActivity settings = Phone.shown(host);
 		settings.findViewById(R.id.personal_feedback_layout).performClick();

@@ -9,41 +9,17 @@ import android.widget.TextView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlogListActivityTest {
 
-	/**
-	 * A launcher left by a test still lives in this JVM (no phone keeps two): its tab buttons go as
-	 * its onDestroy would drop them, and its banner keeps its own list of ads, which the next home
-	 * would otherwise empty in place.
-	 */
-	static void leave() {
-		MainTabhostActivity.mBtnList.clear();
-		MainHomeActivity.advertisingBean = null;
-	}
-
-	static MainTabhostActivity start() {
-		leave();
-		return Phone.start();
-	}
-
-	@After
-	public void tearDown() {
-		leave();
-	}
-
 	/** Starts the app and taps the blog tile (商丘论坛, the sixth) on the home pager's first page. */
 	static BlogListActivity openBlogChannel() {
-		MainHomeActivity home = Phone.shown(start());
-		Phone.waitUntil("the channel tiles", () -> home.getLocalActivityManager().getActivity("activity0") != null);
-		ChannelActivity tiles = (ChannelActivity) home.getLocalActivityManager().getActivity("activity0");
+		ChannelActivity tiles = ChannelActivityTest.tiles(0);
 		tiles.findViewById(R.id.image_six).performClick();
 		Intent intent = shadowOf(tiles).getNextStartedActivity();
 		assertEquals(BlogListActivity.class.getName(), intent.getComponent().getClassName());
@@ -71,13 +47,10 @@ public class BlogListActivityTest {
 		ListView rows = (ListView) list.findViewById(R.id.xListView);
 		// twelve posts, then the footer
 		assertEquals(13, rows.getAdapter().getCount());
+		ChannelActivityTest.pages(list, rows, 12, 15);
 		assertEquals("古城哪里的小吃最好吃", rowTitle(rows, 0));
-		rows.findViewById(R.id.xlistview_footer_content).performClick();
-		Phone.waitUntil("the second page", () -> rows.getAdapter().getCount() == 16);
 		assertEquals("找工作经验分享", rowTitle(rows, 11));
 		assertEquals("梁园老街改造意见征集", rowTitle(rows, 14));
-		rows.findViewById(R.id.xlistview_footer_content).performClick();
-		Phone.waitUntil("the end of the posts", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(16, rows.getAdapter().getCount());
 
 		list.findViewById(R.id.login_zc).performClick();

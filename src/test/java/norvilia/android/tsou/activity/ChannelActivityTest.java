@@ -24,7 +24,7 @@ import norvilia.android.tsou.adapter.ImageListAdapter;
 import norvilia.android.tsou.bean.AdvDataShare;
 import norvilia.android.tsou.mainTabManage.MainListViewAdapter;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelActivityTest {
 
-	private MainHomeActivity home;
+	/** The home screen of the last start. */
+	private static MainHomeActivity home;
+
+	/** The list adapters' rows and the item type are statics that an earlier test's screens leave set. */
+	@Before
+	public void setUp() {
+		Phone.setUp(true);
+		ImageListAdapter.datalist.clear();
+		ImageCompanyAdapter.datalist.clear();
+		MainListViewAdapter.datalist.clear();
+		EmploymentAdapter.datalist.clear();
+		AdvDataShare.infoTyoe = "";
+	}
 
 	@Test
 	public void menuChannelShowsATabPerSubChannelAndAnotherTabReloads() {
@@ -158,8 +170,8 @@ public class ChannelActivityTest {
 		assertEquals("txt", AdvDataShare.contentSign);
 	}
 
-	/** First page, "load more" for the second, "load more" again gives not_data. */
-	private void pages(Activity list, ListView rows, int first, int second) {
+	/** A list's first page of rows (then the footer), "load more" for the second, "load more" again gives not_data. */
+	static void pages(Activity list, ListView rows, int first, int second) {
 		Phone.waitUntil("the first page", () -> rows.getCount() == first + 1);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		Phone.waitUntil("the second page", () -> rows.getCount() == second + 1);
@@ -196,25 +208,10 @@ public class ChannelActivityTest {
 		}
 	}
 
-	/** App statics a started home screen and its lists leave behind (nothing here destroys them). */
-	@After
-	public void reset() {
-		MainTabhostActivity.mBtnList.clear();
-		MainHomeActivity.advertisingBean = null;
-		ImageListAdapter.datalist.clear();
-		ImageCompanyAdapter.datalist.clear();
-		MainListViewAdapter.datalist.clear();
-		EmploymentAdapter.datalist.clear();
-		AdvDataShare.infoTyoe = "";
-	}
-
-	/** The home screen started and its channel page shown. */
-	private ChannelActivity tiles(int page) {
-		Phone.setUp(true);
-		reset();
+	/** Starts the app; the home's channel page (0 the first) once shown, its tiles to tap. */
+	static ChannelActivity tiles(int page) {
 		home = Phone.shown(Phone.start());
-		Phone.waitUntil("the channel pages", () -> MainHomeActivity.channelBean != null
-				&& home.getLocalActivityManager().getActivity("activity" + page) != null);
+		Phone.waitUntil("the channel pages", () -> home.getLocalActivityManager().getActivity("activity" + page) != null);
 		return (ChannelActivity) home.getLocalActivityManager().getActivity("activity" + page);
 	}
 

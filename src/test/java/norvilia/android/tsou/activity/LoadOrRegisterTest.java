@@ -14,7 +14,6 @@ import android.widget.EditText;
 import norvilia.android.tsou.bean.AdvDataShare;
 import norvilia.android.tsou.listview.XListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +31,7 @@ public class LoadOrRegisterTest {
 	@Before
 	public void setUp() {
 		Phone.setUp(true);
-		MainTabhostActivity.mBtnList.clear();
 		host = Phone.start();
-	}
-
-	/** The host is not destroyed here, so its tab buttons would stay in the static list for the next test. */
-	@After
-	public void tearDown() {
-		MainTabhostActivity.mBtnList.clear();
 	}
 
 	@Test
@@ -56,20 +48,15 @@ public class LoadOrRegisterTest {
 			assertEquals(form.getString(prompts[i]), text(form, fields[i], true));
 			set(form, fields[i], values[i]);
 		}
-		form.findViewById(R.id.register_btn).performClick();
-		Phone.waitUntil("register reply", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("注册成功！", Phone.toastAfter(form, R.id.register_btn));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.userLoadxml).getVisibility());
 		assertEquals(View.GONE, form.findViewById(R.id.registerxml).getVisibility());
 		assertEquals("lisi", text(form, R.id.load_userName_edit, false));
 		assertEquals("654321", text(form, R.id.load_userPw_edit, false));
 		assertEquals("2", Protocol.getJsonData("User_Log?username=lisi&password=654321"));
 
-		ShadowToast.reset();
 		form.findViewById(R.id.userload_register).performClick();
-		form.findViewById(R.id.register_btn).performClick();
-		Phone.waitUntil("register reply", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("该用户已存在！！", ShadowToast.getTextOfLatestToast());
+		assertEquals("该用户已存在！！", Phone.toastAfter(form, R.id.register_btn));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.registerxml).getVisibility());
 	}
 

@@ -14,14 +14,12 @@ import android.widget.TextView;
 import norvilia.android.tsou.bean.AdvDataShare;
 import norvilia.android.tsou.listview.XListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import welrono.protocol.Protocol;
 
@@ -34,7 +32,6 @@ public class MainCollectionActivityTest {
 	@Before
 	public void setUp() {
 		Phone.setUp(true);
-		MainTabhostActivity.mBtnList.clear();
 		AdvDataShare.userId = "1";
 		MainTabhostActivity host = Phone.start();
 		MainTabhostActivity.mBtnList.get(1).performClick();
@@ -43,20 +40,10 @@ public class MainCollectionActivityTest {
 		Phone.waitUntil("the first page", () -> list.getAdapter() != null && rows() == 12);
 	}
 
-	/** The host is not destroyed here, so its tab buttons would stay in the static list for the next test. */
-	@After
-	public void tearDown() {
-		MainTabhostActivity.mBtnList.clear();
-	}
-
 	@Test
 	public void favouritesArePagedTwelveAtATime() {
+		ChannelActivityTest.pages(favs, list, 12, 13);
 		assertEquals("古城文化旅游节今日开幕", title(0));
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		Phone.waitUntil("the second page", () -> rows() == 13);
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		Phone.waitUntil("the end", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(favs.getString(R.string.not_data), ShadowToast.getTextOfLatestToast());
 		assertEquals(13, rows());
 	}
 

@@ -27,8 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,8 +61,9 @@ public class MainHomeActivityTest {
 		MainHomeActivity home = loadedHome();
 		BannerGallery gallery = (BannerGallery) home.findViewById(R.id.image_wall_gallery);
 		assertEquals(3, points(home).getChildCount());
+		// the logo, not the placeholder (bg_body) shown while it loads
 		Phone.waitUntil("the banner image", () -> gallery.getSelectedView() != null
-				&& bannerImage(gallery) instanceof BitmapDrawable);
+				&& bannerImage(gallery) instanceof BitmapDrawable && resId(bannerImage(gallery)) != R.drawable.bg_body);
 		String before = adTitle(home);
 		int shown = gallery.getSelectedItemPosition() % 3;
 		assertEquals(ADS[shown], before);
@@ -146,7 +144,7 @@ public class MainHomeActivityTest {
 						.append("\",\"title\":\"频道").append(i + 1).append("\",\"logo\":\"ch1.png\",\"type\":\"txt\"}");
 			}
 			cache(DataCacheManager.CHANNEL_DATA, json.append("]").toString());
-			MainHomeActivity home = start();
+			MainHomeActivity home = Phone.shown(Phone.restart());
 			ViewPager pager = (ViewPager) home.findViewById(R.id.vp_contains);
 			Phone.waitUntil("the channel pages", () -> pager.getAdapter() != null);
 			assertEquals(c[1], pager.getAdapter().getCount());
@@ -194,11 +192,8 @@ public class MainHomeActivityTest {
 	@Test
 	public void updateAtStartSavesTheApkAndOpensTheInstaller() {
 		Phone.setUp(true);
-		loadedHome();
-		String offered = RuntimeEnvironment.getApplication().getString(R.string.software_update);
-		Phone.waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& offered.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		MainHomeActivity home = loadedHome();
+		AlertDialog offer = MainSettingActivityTest.dialog(home.getString(R.string.software_update));
 		assertTrue(offer.isShowing());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		File apk = new File(Environment.getExternalStorageDirectory(), "norvilia/update/norvilia1.0.apk");
@@ -241,7 +236,7 @@ public class MainHomeActivityTest {
 			}
 		});
 		assertTrue(held.await(20, TimeUnit.SECONDS));
-		MainHomeActivity home = start();
+		MainHomeActivity home = Phone.shown(Phone.start());
 		shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860123456789012");
 		go.countDown();
 		Phone.waitUntil("the device report", () -> !PortalServer.received("saveImei").equals("null"));
@@ -256,9 +251,9 @@ public class MainHomeActivityTest {
 		loadedHome();
 		Phone.setOnline(false);
 		// a new process: nothing loaded yet
-		MainHomeActivity.advertisingBean = null;
+		Phone.closeApp();
 		MainHomeActivity.channelBean = null;
-		MainHomeActivity home = start();
+		MainHomeActivity home = Phone.shown(Phone.start());
 		assertEquals(home.getString(R.string.waiting_no_net), ShadowToast.getTextOfLatestToast());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vp_contains);
 		Phone.waitUntil("the cached home", () -> pager.getAdapter() != null && points(home).getChildCount() == 3
@@ -278,7 +273,7 @@ public class MainHomeActivityTest {
 		for (String[] c : cases) {
 			cache(DataCacheManager.ADVERTISING_DATA, c[0]);
 			cache(DataCacheManager.CHANNEL_DATA, c[1]);
-			MainHomeActivity home = start();
+			MainHomeActivity home = Phone.shown(Phone.restart());
 			boolean[] done = new boolean[1];
 			TaskManager.getInstance().submit(new Task(Task.TASK_PRIORITY_NORMAL) {
 				protected void doTask() {
@@ -295,25 +290,13 @@ public class MainHomeActivityTest {
 		}
 	}
 
-	private final List<ActivityController<MainTabhostActivity>> started = new ArrayList<ActivityController<MainTabhostActivity>>();
-
-	/** Starts the app as Phone.start() does, after closing the last start, as a user would. */
-	private MainHomeActivity start() {
-		closeApp();
-		started.add(Robolectric.buildActivity(MainTabhostActivity.class).setup());
-		return Phone.shown(started.get(0).get());
-	}
-
 	@After
 	public void closeApp() {
-		for (ActivityController<MainTabhostActivity> host : started) {
-			host.pause().stop().destroy();
-		}
-		started.clear();
+		Phone.closeApp();
 	}
 
 	private MainHomeActivity loadedHome() {
-		MainHomeActivity home = start();
+		MainHomeActivity home = Phone.shown(Phone.start());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vp_contains);
 		TextView weather = (TextView) home.findViewById(R.id.main_weather_text);
 		Phone.waitUntil("the home screen", () -> pager.getAdapter() != null && points(home).getChildCount() == 3

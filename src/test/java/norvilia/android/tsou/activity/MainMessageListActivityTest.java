@@ -10,22 +10,15 @@ import android.widget.TextView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import welrono.protocol.Protocol;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMessageListActivityTest {
-
-	@After
-	public void quit() {
-		MainMessageTest.back(0);
-	}
 
 	@Test
 	public void commentsArePagedCommentedAndBackRefreshesTheCount() throws Exception {
@@ -44,10 +37,7 @@ public class MainMessageListActivityTest {
 		l.findViewById(R.id.mainmessage_list_wirte).performClick();
 		EditText box = (EditText) l.findViewById(R.id.mainmessage_list_comments);
 		box.setText("人真多");
-		ShadowToast.reset();
-		l.findViewById(R.id.mainmessage_list_send).performClick();
-		Phone.waitUntil("a toast", () -> ShadowToast.getLatestToast() != null);
-		assertEquals(l.getString(R.string.publishedSuccessfully), ShadowToast.getTextOfLatestToast());
+		assertEquals(l.getString(R.string.publishedSuccessfully), Phone.toastAfter(l, R.id.mainmessage_list_send));
 		assertEquals("", box.getText().toString());
 		assertTrue(Protocol.getJsonData("NewsDis_List?id=501").contains("人真多"));
 		Phone.waitUntil("the list again", () -> lv.getAdapter().getCount() == 12 + 1);

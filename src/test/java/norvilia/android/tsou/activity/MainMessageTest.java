@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import welrono.protocol.Protocol;
 
@@ -38,16 +37,14 @@ public class MainMessageTest {
 	private static final int[] TILES = { R.id.image_one, R.id.image_two, R.id.image_three, R.id.image_four,
 			R.id.image_five, R.id.image_six };
 
-	/** The screens opened, the start first; closed in turn, as the back key would. */
+	/** The screens opened from the home screen; closed in turn, as the back key would. */
 	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	/** Starts the app, as a fresh process would; the home screen with its channel tiles loaded. */
 	static MainHomeActivity home() {
 		Phone.setUp(true);
 		AdvDataShare.infoTyoe = "";
-		MainTabhostActivity.mBtnList.clear();
-		screens.add(Robolectric.buildActivity(MainTabhostActivity.class).setup());
-		MainHomeActivity home = Phone.shown((MainTabhostActivity) screens.get(0).get());
+		MainHomeActivity home = Phone.shown(Phone.start());
 		Phone.waitUntil("channels", () -> home.getLocalActivityManager().getActivity("activity0") != null);
 		return home;
 	}
@@ -66,21 +63,17 @@ public class MainMessageTest {
 		return c.get();
 	}
 
-	/** Goes back until only that many screens are open. */
-	static void back(int keep) {
-		while (screens.size() > keep) {
-			ActivityController<?> c = screens.remove(screens.size() - 1);
-			if (c.get() instanceof MainTabhostActivity) {
-				// the process ends: its banner timer must not tick into the next start
-				((MainHomeActivity) Phone.shown((MainTabhostActivity) c.get())).timeTaks.cancel();
-			}
-			c.pause().stop().destroy();
+	/** Goes back to the home screen. */
+	static void backHome() {
+		while (!screens.isEmpty()) {
+			screens.remove(screens.size() - 1).pause().stop().destroy();
 		}
 	}
 
 	@After
 	public void quit() {
-		back(0);
+		backHome();
+		Phone.closeApp();
 	}
 
 	/** Taps the row of a list screen (or the first image of it in a grid); the article it opens. */
@@ -111,13 +104,6 @@ public class MainMessageTest {
 		return shadowOf((WebView) m.findViewById(R.id.wv_web)).getLastLoadedUrl();
 	}
 
-	private static String toastAfter(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		Phone.waitUntil("a toast", () -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	@Test
 	public void articleShowsTitlePageAndCommentCount() throws Exception {
 		MainMessage m = news(0);
@@ -134,23 +120,23 @@ public class MainMessageTest {
 		assertEquals("http://portal.example/service/News_Page?id=201", page(image));
 		assertEquals("1", text(image, R.id.btn_comments));
 
-		back(1);
+		backHome();
 		MainMessage company = row(tile(home, 2), 0);
 		Phone.waitUntil("page", () -> page(company) != null);
 		assertEquals("http://portal.example/service/Company_Page?id=301", page(company));
 		assertEquals(company.getString(R.string.collection_title), text(company, R.id.btn_comments));
 		assertEquals(View.GONE, company.findViewById(R.id.relativeLayout3).getVisibility());
 		AdvDataShare.userId = "1";
-		assertEquals(company.getString(R.string.delete_repeat), toastAfter(company, R.id.btn_comments));
+		assertEquals(company.getString(R.string.delete_repeat), Phone.toastAfter(company, R.id.btn_comments));
 		AdvDataShare.userId = "";
 
-		back(1);
+		backHome();
 		MainMessage job = row(tile(home, 3), 0);
 		Phone.waitUntil("count", () -> text(job, R.id.btn_comments).length() > 0);
 		assertEquals("http://portal.example/service/News_Page?id=401", page(job));
 		assertEquals("1", text(job, R.id.btn_comments));
 
-		back(1);
+		backHome();
 		ActivityGroup menu = (ActivityGroup) tile(home, 0);
 		RadioGroup tabs = (RadioGroup) menu.findViewById(R.id.buttom_radioGroup);
 		Phone.waitUntil("tabs", () -> tabs.getChildCount() == 2);
@@ -160,7 +146,7 @@ public class MainMessageTest {
 		assertEquals("http://portal.example/service/News_Page?id=1201", page(city));
 		assertEquals("1", text(city, R.id.btn_comments));
 
-		back(1);
+		backHome();
 		((EditText) home.findViewById(R.id.search_EditText)).setText("公交");
 		home.findViewById(R.id.search_button).performClick();
 		MainMessage found = row(launch(shadowOf(home).getNextStartedActivity()), 0);
@@ -180,13 +166,13 @@ public class MainMessageTest {
 		assertEquals(LoadOrRegister.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 
 		AdvDataShare.userId = "1";
-		assertEquals(m.getString(R.string.publishedSuccessfully), toastAfter(m, R.id.btn_send));
+		assertEquals(m.getString(R.string.publishedSuccessfully), Phone.toastAfter(m, R.id.btn_send));
 		assertEquals("", box.getText().toString());
 		Phone.waitUntil("new count", () -> text(m, R.id.btn_comments).equals("15"));
 		assertTrue(Protocol.getJsonData("NewsDis_List?id=501").contains("好活动"));
 
 		box.setText("好活动");
-		assertEquals(m.getString(R.string.duplicatepublication), toastAfter(m, R.id.btn_send));
+		assertEquals(m.getString(R.string.duplicatepublication), Phone.toastAfter(m, R.id.btn_send));
 		assertEquals("15", Protocol.getJsonData("News_DisCount?id=501"));
 	}
 
@@ -194,7 +180,7 @@ public class MainMessageTest {
 	public void anEmptyCommentIsRefused() throws Exception {
 		MainMessage m = news(0);
 		AdvDataShare.userId = "1";
-		assertEquals(m.getString(R.string.publishFailed), toastAfter(m, R.id.btn_send));
+		assertEquals(m.getString(R.string.publishFailed), Phone.toastAfter(m, R.id.btn_send));
 		assertEquals("14", Protocol.getJsonData("News_DisCount?id=501"));
 	}
 
@@ -219,8 +205,8 @@ public class MainMessageTest {
 		assertEquals(LoadOrRegister.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 
 		AdvDataShare.userId = "1";
-		assertEquals(m.getString(R.string.collect_succeed), toastAfter(m, R.id.collect_bt));
+		assertEquals(m.getString(R.string.collect_succeed), Phone.toastAfter(m, R.id.collect_bt));
 		assertTrue(Protocol.getJsonData("Fav_List?id=1").contains("\"infoid\":\"507\""));
-		assertEquals(m.getString(R.string.delete_repeat), toastAfter(m, R.id.collect_bt));
+		assertEquals(m.getString(R.string.delete_repeat), Phone.toastAfter(m, R.id.collect_bt));
 	}
 }

@@ -8,24 +8,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainSearchActivityTest {
-
-	/** App statics outlive a test: each starts and leaves them as a fresh process has them. */
-	@Before
-	@After
-	public void freshStatics() {
-		MainTabhostActivity.mBtnList.clear();
-		MainHomeActivity.advertisingBean = null;
-	}
 
 	@Test
 	public void hotKeywordsPageOnLoadMoreAndATappedWordIsSearched() {
@@ -34,15 +23,11 @@ public class MainSearchActivityTest {
 		MainTabhostActivity.mBtnList.get(3).setChecked(true);
 		final MainSearchActivity search = Phone.shown(host);
 		final ListView list = (ListView) search.findViewById(R.id.xListView);
-		Phone.waitUntil("the first page", () -> rows(list) == 12);
+		ChannelActivityTest.pages(search, list, 12, 16);
 		assertRow(list, 0, "0 古城 986", R.drawable.bg_1);
 		assertRow(list, 2, "2 日月湖 764", R.drawable.bg_1);
 		assertRow(list, 3, "3 应天书院 652", R.drawable.bg_2);
-		search.findViewById(R.id.xlistview_footer_content).performClick();
-		Phone.waitUntil("the second page", () -> rows(list) == 16);
 		assertRow(list, 15, "15 公园 76", R.drawable.bg_2);
-		search.findViewById(R.id.xlistview_footer_content).performClick();
-		Phone.waitUntil("the end", () -> search.getString(R.string.not_data).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(16, rows(list));
 
 		shadowOf(list).performItemClick(4);

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,14 +21,6 @@ import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingActivityTest {
-
-	/** App statics outlive a test: each starts and leaves them as a fresh process has them. */
-	@Before
-	@After
-	public void freshStatics() {
-		MainTabhostActivity.mBtnList.clear();
-		MainHomeActivity.advertisingBean = null;
-	}
 
 	@Test
 	public void aboutAndHelpFromHelpListOpenInTheTabAndBackShowsSettings() {
@@ -90,7 +80,8 @@ public class MainSettingActivityTest {
 		return page;
 	}
 
-	private static AlertDialog dialog(final String title) {
+	/** Waits for the alert dialog of that title. */
+	static AlertDialog dialog(final String title) {
 		Phone.waitUntil(title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		return ShadowAlertDialog.getLatestAlertDialog();

@@ -19,7 +19,6 @@ import android.widget.RadioButton;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +36,11 @@ public class PersonalCenterActivityTest {
 	@Before
 	public void setUp() {
 		Phone.setUp(true);
-		MainTabhostActivity.mBtnList.clear();
 		AdvDataShare.userId = "1";
 		host = Phone.start();
 		MainTabhostActivity.mBtnList.get(0).performClick();
 		pc = Phone.shown(host);
 		Phone.waitUntil("the profile", () -> text(R.id.userName_e).equals("张三"));
-	}
-
-	/** The host is not destroyed here, so its tab buttons would stay in the static list for the next test. */
-	@After
-	public void tearDown() {
-		MainTabhostActivity.mBtnList.clear();
 	}
 
 	@Test

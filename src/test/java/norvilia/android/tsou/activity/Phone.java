@@ -3,6 +3,7 @@ package norvilia.android.tsou.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,9 +16,11 @@ import norvilia.android.tsou.bean.AdvDataShare;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
@@ -26,6 +29,9 @@ import portal.PortalServer;
  * (network, SD card with free space), with the portal server stand-in running.
  */
 public class Phone {
+
+	/** The app started last, for closeApp. */
+	private static ActivityController<MainTabhostActivity> app;
 
 	public static void setUp(boolean online) {
 		PortalServer.start();
@@ -48,13 +54,46 @@ public class Phone {
 	}
 
 	public static MainTabhostActivity start() {
-		return Robolectric.buildActivity(MainTabhostActivity.class).setup().get();
+		// Host setup: a phone starts the app in a fresh process, but here a launcher started before may
+		// still live. Its tab buttons stay in mBtnList (only its onDestroy drops them), and a new home
+		// would empty in place the ads list its banner still shows: both start as a fresh process has them.
+		MainTabhostActivity.mBtnList.clear();
+		MainHomeActivity.advertisingBean = null;
+		app = Robolectric.buildActivity(MainTabhostActivity.class).setup();
+		return app.get();
+	}
+
+	/** Closes the app started last and starts it again in the same process: the statics it loaded stay. */
+	public static MainTabhostActivity restart() {
+		closeApp();
+		app = Robolectric.buildActivity(MainTabhostActivity.class).setup();
+		return app.get();
+	}
+
+	/**
+	 * Closes the app started last, its home shown. The home's banner timer, which the app leaves
+	 * running, stops too, so it cannot tick into a later start.
+	 */
+	public static void closeApp() {
+		if (app != null) {
+			((MainHomeActivity) shown(app.get())).timeTaks.cancel();
+			app.pause().stop().destroy();
+			app = null;
+		}
 	}
 
 	/** The activity shown in the tab content frame. */
 	@SuppressWarnings("unchecked")
 	public static <T> T shown(MainTabhostActivity host) {
 		return (T) host.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps the screen's view of that id and waits for the toast that answers: its text. */
+	public static String toastAfter(Activity screen, int id) {
+		ShadowToast.reset();
+		screen.findViewById(id).performClick();
+		waitUntil("a toast", () -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Runs the main looper and waits, 20 s at most, until the condition holds. */

@@ -13,8 +13,6 @@ import android.view.KeyEvent;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,14 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The back key on the favourites, search, settings and personal tabs asks before it closes. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitDialogTest {
-
-	/** App statics outlive a test: each starts and leaves them as a fresh process has them. */
-	@Before
-	@After
-	public void freshStatics() {
-		MainTabhostActivity.mBtnList.clear();
-		MainHomeActivity.advertisingBean = null;
-	}
 
 	@Test
 	public void backOnTheTabsAsksAndYesCloses() {

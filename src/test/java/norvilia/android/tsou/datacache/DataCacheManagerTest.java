@@ -18,15 +18,11 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import norvilia.android.tsou.activity.MainHomeActivity;
-import norvilia.android.tsou.activity.MainTabhostActivity;
 import norvilia.android.tsou.activity.Phone;
 import norvilia.android.tsou.database.DatabaseHelper;
 import norvilia.android.tsou.database.DatabaseManager;
 import norvilia.android.tsou.task.TaskManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +31,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataCacheManagerTest {
-
-	/** App statics outlive a test: each starts and leaves them as a fresh process has them. */
-	@Before
-	@After
-	public void freshStatics() {
-		MainTabhostActivity.mBtnList.clear();
-		MainHomeActivity.advertisingBean = null;
-	}
 
 	@Test
 	public void anImageFetchedOnceIsServedFromMemoryThenFromItsFileAndRow() throws Exception {
@@ -60,7 +48,6 @@ public class DataCacheManagerTest {
 		assertSame(fetched, memory[0]);
 		// Started again offline, with nothing in memory: from the card.
 		Phone.setOnline(false);
-		freshStatics();
 		Phone.start();
 		Bitmap fromFile = fetch(key);
 		assertNotSame(fetched, fromFile);
