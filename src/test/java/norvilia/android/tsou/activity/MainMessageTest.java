@@ -156,7 +156,7 @@ public class MainMessageTest {
 	}
 
 	@Test
-	public void commentNeedsLoginThenIsPublishedOnceOnly() throws Exception {
+	public void commentNeedsLoginRefusesAnEmptyOneThenIsPublishedOnceOnly() throws Exception {
 		MainMessage m = news(0);
 		m.findViewById(R.id.iv_wirte).performClick();
 		assertEquals(View.VISIBLE, m.findViewById(R.id.relativeLayout2).getVisibility());
@@ -166,6 +166,11 @@ public class MainMessageTest {
 		assertEquals(LoadOrRegister.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 
 		AdvDataShare.userId = "1";
+		box.setText("");
+		assertEquals(m.getString(R.string.publishFailed), Phone.toastAfter(m, R.id.btn_send));
+		assertEquals("14", Protocol.getJsonData("News_DisCount?id=501"));
+
+		box.setText("好活动");
 		assertEquals(m.getString(R.string.publishedSuccessfully), Phone.toastAfter(m, R.id.btn_send));
 		assertEquals("", box.getText().toString());
 		Phone.waitUntil("new count", () -> text(m, R.id.btn_comments).equals("15"));
@@ -174,14 +179,6 @@ public class MainMessageTest {
 		box.setText("好活动");
 		assertEquals(m.getString(R.string.duplicatepublication), Phone.toastAfter(m, R.id.btn_send));
 		assertEquals("15", Protocol.getJsonData("News_DisCount?id=501"));
-	}
-
-	@Test
-	public void anEmptyCommentIsRefused() throws Exception {
-		MainMessage m = news(0);
-		AdvDataShare.userId = "1";
-		assertEquals(m.getString(R.string.publishFailed), Phone.toastAfter(m, R.id.btn_send));
-		assertEquals("14", Protocol.getJsonData("News_DisCount?id=501"));
 	}
 
 	@Test

@@ -1,16 +1,11 @@
 package norvilia.android.tsou.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +46,10 @@ public class MainSettingActivityTest {
 		// The home screen checks at start too and offers the seed's version 2.
 		dialog(host.getString(R.string.software_update));
 		ShadowAlertDialog.reset();
-		final MainSettingActivity setting = Phone.shown(host);
+		MainSettingActivity setting = Phone.shown(host);
 		setting.findViewById(R.id.personal_update_layout).performClick();
-		dialog(host.getString(R.string.software_update)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		final Intent[] install = new Intent[1];
-		Phone.waitUntil("the installer", () -> (install[0] = shadowOf(setting).getNextStartedActivity()) != null);
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertTrue(new File(install[0].getData().getPath()).length() > 0);
+		// Accepting it is the home screen's update job (MainHomeActivityTest).
+		dialog(host.getString(R.string.software_update)).dismiss();
 
 		PortalServer.setVerCode(1);
 		setting.findViewById(R.id.personal_update_layout).performClick();
