@@ -105,17 +105,20 @@ public class BBSReport extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (Utils.isConnect(context)) {
-					// Any TAG other than "BbsReport" or "Feedback" makes this button do nothing.
-					if (AdvDataShare.TAG.equals("BbsReport")) {
+					// Any TAG other than "BbsReport" ("finish" after a login from here) or
+					// "Feedback" makes this button do nothing.
+					if (AdvDataShare.TAG.equals("BbsReport") || AdvDataShare.TAG.equals("finish")) {
 						if (AdvDataShare.userId.equals("")) {
-							// TAG is set to "finish" before opening login, so later clicks here
-							// take neither branch until TAG is reset.
+							// TAG is set to "finish" before opening login, so that the login
+							// closes itself and returns to this form.
 							AdvDataShare.TAG = "finish";
 							Intent intent = new Intent();
 							intent.setClass(BBSReport.this,
 									LoadOrRegister.class);
 							startActivity(intent);
 						} else {
+							// NetUse posts only for "BbsReport".
+							AdvDataShare.TAG = "BbsReport";
 							String tt = titleEditText.getText().toString();
 							String cont = contentEditText.getText().toString();
 							sBuilder = new StringBuilder();

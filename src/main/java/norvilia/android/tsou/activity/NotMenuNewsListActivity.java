@@ -2,6 +2,7 @@ package norvilia.android.tsou.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,7 @@ public class NotMenuNewsListActivity extends Activity implements XListView.IXLis
 			// Search sends one request with a complete URL and no page number, so the url field
 			// stays null in this mode.
 			String urs = "News_SchAll?id=3&str="
-					+ AdvDataShare.grabbleStr;
+					+ Uri.encode(AdvDataShare.grabbleStr);
 			if (Utils.isConnect(context)) {
 				TaskManager.getInstance().submit(
 						new ListTask(Task.TASK_PRIORITY_HEIGHT, urs));

@@ -400,10 +400,10 @@ public class PersonalCenterActivity extends Activity implements
 		StringBuffer params = new StringBuffer();
 		params.append("&info.realname=");
 		// 用户名
-		params.append(userName_e.getText());
+		params.append(Uri.encode(userName_e.getText().toString()));
 		params.append("&info.postcode=");
 		// 邮政编码
-		params.append(zipCode_e.getText());
+		params.append(Uri.encode(zipCode_e.getText().toString()));
 		// 性别
 		params.append("&info.sex=");
 		if (reg_man.isChecked())
@@ -413,25 +413,25 @@ public class PersonalCenterActivity extends Activity implements
 
 		params.append("&info.company=");
 		// 工作单位
-		params.append(userUnit_e.getText());
+		params.append(Uri.encode(userUnit_e.getText().toString()));
 		// 手机号
 		params.append("&info.phone=");
-		params.append(phone_e.getText());
+		params.append(Uri.encode(phone_e.getText().toString()));
 		// 邮箱
 		params.append("&info.email=");
-		params.append(email_e.getText());
+		params.append(Uri.encode(email_e.getText().toString()));
 		// 地址
 		params.append("&info.address=");
-		params.append(address_e.getText());
+		params.append(Uri.encode(address_e.getText().toString()));
 		// QQ
 		params.append("&info.qq=");
-		params.append(qq_e.getText());
+		params.append(Uri.encode(qq_e.getText().toString()));
 		// 微博
 		params.append("&info.web=");
-		params.append(microblog_e.getText());
+		params.append(Uri.encode(microblog_e.getText().toString()));
 		// 说明
 		params.append("&info.des=");
-		params.append(explain_e.getText());
+		params.append(Uri.encode(explain_e.getText().toString()));
 		return params;
 	}
 

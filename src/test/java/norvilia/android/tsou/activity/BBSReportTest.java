@@ -43,8 +43,12 @@ public class BBSReportTest {
 		Intent login = shadowOf(form).getNextStartedActivity();
 		assertEquals(LoadOrRegister.class.getName(), login.getComponent().getClassName());
 
-		AdvDataShare.userId = "1";
-		form = newPostForm(list);
+		LoadOrRegister asked = Robolectric.buildActivity(LoadOrRegister.class, login).setup().get();
+		((EditText) asked.findViewById(R.id.load_userName_edit)).setText("zhangsan");
+		((EditText) asked.findViewById(R.id.load_userPw_edit)).setText("123456");
+		asked.findViewById(R.id.userload_login).performClick();
+		Phone.waitUntil("the login to close", () -> asked.isFinishing());
+		// the same form posts after the login
 		assertEquals("提交成功", submit(form, "南湖 新开了书店", "书店在南湖边，周末去看看。"));
 		assertTrue(form.isFinishing());
 		ListView rows = (ListView) BlogListActivityTest.showList(list.getIntent()).findViewById(R.id.xListView);

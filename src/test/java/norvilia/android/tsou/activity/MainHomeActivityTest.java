@@ -187,6 +187,16 @@ public class MainHomeActivityTest {
 		assertEquals(MainMessage.class.getName(), open.getComponent().getClassName());
 		assertEquals(title, open.getStringExtra("mainlistName"));
 		assertEquals(1, open.getIntExtra("count", -1));
+
+		// words with a space reach the server whole: nothing matches them
+		((TextView) home.findViewById(R.id.search_EditText)).setText("日月湖 游船");
+		ShadowToast.reset();
+		home.findViewById(R.id.search_button).performClick();
+		Robolectric.buildActivity(NotMenuNewsListActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		Phone.waitUntil("not_data", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(home.getString(R.string.not_data), ShadowToast.getTextOfLatestToast());
+		assertTrue(PortalServer.received("News_SchAll").contains("\"str\":\"日月湖 游船\""));
 	}
 
 	@Test

@@ -53,6 +53,7 @@ public class PersonalCenterActivityTest {
 		assertEquals(pc.getString(R.string.user_save), edit.getText().toString());
 		((EditText) pc.findViewById(R.id.userName_e)).setText("张三丰");
 		((EditText) pc.findViewById(R.id.qq_e)).setText("20002");
+		((EditText) pc.findViewById(R.id.address_e)).setText("睢阳区 神火大道88号");
 		((RadioButton) pc.findViewById(R.id.reg_woman)).setChecked(true);
 
 		Intent pick = chooseAvatar(1);
@@ -76,6 +77,7 @@ public class PersonalCenterActivityTest {
 		assertFalse(pc.findViewById(R.id.userName_e).isEnabled());
 		assertEquals("张三丰", text(R.id.userName_e));
 		assertEquals("20002", text(R.id.qq_e));
+		assertEquals("睢阳区 神火大道88号", text(R.id.address_e));
 		assertTrue(((RadioButton) pc.findViewById(R.id.reg_woman)).isChecked());
 		assertEquals(300, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 		String user = Protocol.getJsonData("User_Json?id=1");
