@@ -152,6 +152,10 @@ public class ChannelActivity extends Activity implements View.OnClickListener{
 		imageLest.add(image_four);
 		imageLest.add(image_five);
 		imageLest.add(image_six);
+		// Slots past this page's tiles stay empty: a tap on one opens nothing.
+		for (int i = pagecount; i < imageLest.size(); i++) {
+			imageLest.get(i).setOnClickListener(null);
+		}
 	}
 	
 	/**

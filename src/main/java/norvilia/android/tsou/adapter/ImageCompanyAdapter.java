@@ -192,11 +192,13 @@ public class ImageCompanyAdapter extends BaseAdapter
 
 			holder.imageViewList.setInteractiveClickListener(this);
 
-			// the second and third images may be missing in the last row
+			// the second and third images may be missing in the last row: in a short last row the
+			// get throws, and the cell, hidden and without its listener, opens nothing.
+			holder.imageViewList1.setVisibility(View.INVISIBLE);
+			holder.imageViewList1.setInteractiveClickListener(null);
 			try {
-				// In a short last row this get throws. The catch ends the block, and the recycled
-				// view keeps whatever it showed before.
 				String image_url1 = datalist.get(position*3+1).getLogo();
+				holder.imageViewList1.setVisibility(View.VISIBLE);
 				ImageInfo imageInfo1 = null;
 				if (image_url1 != null) {
 
@@ -217,8 +219,11 @@ public class ImageCompanyAdapter extends BaseAdapter
 			} catch (Exception e) {
 			}
 
+			holder.imageViewList2.setVisibility(View.INVISIBLE);
+			holder.imageViewList2.setInteractiveClickListener(null);
 			try {
 				String image_url2 = datalist.get(position*3+2).getLogo();
+				holder.imageViewList2.setVisibility(View.VISIBLE);
 				ImageInfo imageInfo1 = null;
 				if (image_url2 != null) {
 

@@ -207,11 +207,14 @@ public class ImageListAdapter extends BaseAdapter
 
 			holder.imageViewList.setInteractiveClickListener(this);
 
-			// the second image may be missing in the last row
+			// the second image may be missing in the last row: in an odd last row this get throws
+			// before setText, and the second column, hidden and without its listener, opens nothing.
+			View cell1 = (View) holder.imageViewList1.getParent();
+			cell1.setVisibility(View.INVISIBLE);
+			holder.imageViewList1.setInteractiveClickListener(null);
 			try {
-				// In an odd last row this get throws before setText. The second column then keeps
-				// the title and image of the recycled view.
 				holder.textViewList1.setText(datalist.get(position*2+1).getTitle());
+				cell1.setVisibility(View.VISIBLE);
 				String image_url1 = datalist.get(position*2+1).getLogo();
 				ImageInfo imageInfo1 = null;
 				if (image_url1 != null) {

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,19 +12,17 @@ import norvilia.android.tsou.activity.R;
 
 /**
  * A ListView with a "load more" footer. Tapping the footer, or pulling the list up past its end
- * and letting go, calls onLoadMore once and shows the progress bar until stopLoadMore or the next
- * setAdapter (the screens set the adapter again for each page they get).
+ * and letting go, calls onLoadMore; the screens show their own loading dialog for each page, so
+ * the footer stays ready for the next try, also after the last page or a try offline.
  */
 public class XListView extends ListView implements View.OnClickListener {
 	private static final int STATE_NORMAL = 0;
 	private static final int STATE_READY = 1;
-	private static final int STATE_LOADING = 2;
 	/** 上拉超过该距离(像素)松手即加载 */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
 	private IXListViewListener mListViewListener;
 	private View mFooterContent;
-	private View mProgressBar;
 	private TextView mHintView;
 	private boolean mEnablePullLoad;
 	private int mState = STATE_NORMAL;
@@ -50,7 +47,6 @@ public class XListView extends ListView implements View.OnClickListener {
 	private void initFooter(Context context) {
 		View footer = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
-		mProgressBar = footer.findViewById(R.id.xlistview_footer_progressbar);
 		mHintView = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
 		mFooterContent.setOnClickListener(this);
 		// Not selectable, so a footer tap never reaches the screen's OnItemClickListener.
@@ -69,15 +65,7 @@ public class XListView extends ListView implements View.OnClickListener {
 	}
 
 	public void stopLoadMore() {
-		if (mState == STATE_LOADING) {
-			setFooterState(STATE_NORMAL);
-		}
-	}
-
-	@Override
-	public void setAdapter(ListAdapter adapter) {
-		super.setAdapter(adapter);
-		stopLoadMore();
+		setFooterState(STATE_NORMAL);
 	}
 
 	@Override
@@ -102,7 +90,7 @@ public class XListView extends ListView implements View.OnClickListener {
 				mPullDistance = 0;
 			}
 			mLastY = ev.getRawY();
-			if (mEnablePullLoad && mState != STATE_LOADING) {
+			if (mEnablePullLoad) {
 				setFooterState(mPullDistance > PULL_LOAD_MORE_DELTA ? STATE_READY : STATE_NORMAL);
 			}
 			break;
@@ -121,10 +109,10 @@ public class XListView extends ListView implements View.OnClickListener {
 	}
 
 	private void startLoadMore() {
-		if (!mEnablePullLoad || mState == STATE_LOADING) {
+		if (!mEnablePullLoad) {
 			return;
 		}
-		setFooterState(STATE_LOADING);
+		setFooterState(STATE_NORMAL);
 		if (mListViewListener != null) {
 			mListViewListener.onLoadMore();
 		}
@@ -132,8 +120,6 @@ public class XListView extends ListView implements View.OnClickListener {
 
 	private void setFooterState(int state) {
 		mState = state;
-		mProgressBar.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.GONE);
-		mHintView.setVisibility(state == STATE_LOADING ? View.INVISIBLE : View.VISIBLE);
 		mHintView.setText(state == STATE_READY ? R.string.xlistview_footer_hint_ready
 				: R.string.xlistview_footer_hint_normal);
 	}

@@ -1,6 +1,7 @@
 package norvilia.android.tsou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,11 @@ public class ChannelActivityTest {
 		Activity list = open(tiles(0), R.id.image_five, NotMenuNewsListActivity.class);
 		assertEquals("本地新闻", text(list.getWindow().getDecorView(), R.id.top_title_tv));
 		ListView rows = (ListView) list.findViewById(R.id.xListView);
+		// a load more tried offline leaves the footer ready for the next try
+		Phone.waitUntil("the first page", () -> rows.getCount() == 13);
+		Phone.setOnline(false);
+		assertEquals(list.getString(R.string.waiting_no_net), Phone.toastAfter(list, R.id.xlistview_footer_content));
+		Phone.setOnline(true);
 		pages(list, rows, 12, 15);
 		assertEquals("古城文化旅游节今日开幕", text(row(rows, 0), R.id.mainlist_title));
 		rows.performItemClick(row(rows, 14), 14, 14);
@@ -168,6 +174,10 @@ public class ChannelActivityTest {
 		Intent intent = shadowOf(page1).getNextStartedActivity();
 		assertEquals(6, intent.getIntExtra("count", -1));
 		assertEquals("txt", AdvDataShare.contentSign);
+		// the last page's empty slots open nothing
+		page1.findViewById(R.id.image_two).performClick();
+		page1.findViewById(R.id.image_six).performClick();
+		assertNull(shadowOf(page1).getNextStartedActivity());
 	}
 
 	/** A list's first page of rows (then the footer), "load more" for the second, "load more" again gives not_data. */

@@ -44,21 +44,28 @@ public class ImageGridAdaptersTest {
 		assertEquals("t2 t3", text(row, R.id.textViewList) + " " + text(row, R.id.textViewList1));
 		row.findViewById(R.id.imageViewList1).performClick();
 		assertOpened(screen, "t3", 3, "ImageListAdapter");
-		row = images.getView(2, null, null);
-		assertEquals("t4", text(row, R.id.textViewList) + text(row, R.id.textViewList1));
+		// the short last row in the recycled view of a full one: its missing cell shows and opens nothing
+		row = images.getView(2, row, null);
+		assertEquals("t4", text(row, R.id.textViewList));
+		assertEquals(View.INVISIBLE, ((View) row.findViewById(R.id.textViewList1).getParent()).getVisibility());
 		row.findViewById(R.id.imageViewList1).performClick();
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		row.findViewById(R.id.imageViewList).performClick();
 		assertOpened(screen, "t4", 4, "ImageListAdapter");
+		row = images.getView(1, row, null);
+		assertEquals(View.VISIBLE, ((View) row.findViewById(R.id.textViewList1).getParent()).getVisibility());
 
 		ImageCompanyAdapter logos = new ImageCompanyAdapter(screen, screen.getWindowManager());
 		ImageCompanyAdapter.datalist = new ArrayList<CompanyImageBean>();
 		logos.setList(new Gson().fromJson(items(7, "id"), new TypeToken<ArrayList<CompanyImageBean>>() {
 		}.getType()));
 		assertEquals(3, logos.getCount());
-		logos.getView(1, null, null).findViewById(R.id.imageViewList2).performClick();
+		row = logos.getView(1, null, null);
+		row.findViewById(R.id.imageViewList2).performClick();
 		assertOpened(screen, "t5", 5, "ImageCompanyAdapter");
-		row = logos.getView(2, null, null);
+		row = logos.getView(2, row, null);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.imageViewList1).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.imageViewList2).getVisibility());
 		row.findViewById(R.id.imageViewList1).performClick();
 		row.findViewById(R.id.imageViewList2).performClick();
 		assertNull(shadowOf(screen).getNextStartedActivity());
