@@ -102,10 +102,10 @@ public class MainMessage extends Activity implements View.OnClickListener {
 		setContentView(R.layout.main_message);
 		context = MainMessage.this;
 		Utils.onCreateDialog(this);
-		AdvDataShare.shareString = "http://portal.example/service/apk/view/" + messageId + "   " + getIntent().getExtras().getString("mainlistName").toString();
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
 		messageId = bundle.getInt("count");
+		AdvDataShare.shareString = "http://portal.example/service/apk/view/" + messageId + "   " + getIntent().getExtras().getString("mainlistName").toString();
 		intView();
 		initGridView();
 	}

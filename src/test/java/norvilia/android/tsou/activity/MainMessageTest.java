@@ -196,8 +196,9 @@ public class MainMessageTest {
 	}
 
 	@Test
-	public void collectNeedsLoginThenSucceedsOnce() throws Exception {
+	public void shareNamesTheItemAndCollectNeedsLoginThenSucceedsOnce() throws Exception {
 		MainMessage m = news(6);
+		assertTrue(AdvDataShare.shareString, AdvDataShare.shareString.startsWith("http://portal.example/service/apk/view/6 "));
 		m.findViewById(R.id.collect_bt).performClick();
 		assertEquals(LoadOrRegister.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 
