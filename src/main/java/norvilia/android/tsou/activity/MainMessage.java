@@ -84,9 +84,9 @@ public class MainMessage extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case COLLECT_DATA_END:
-				if (returnCode.equals("-1")) {
+				if ("-1".equals(returnCode)) {
 					Toast.makeText(MainMessage.this, R.string.delete_repeat, Toast.LENGTH_SHORT).show();
-				}else if (returnCode.equals("0")) {
+				}else if (returnCode == null || returnCode.equals("0")) {
 					Toast.makeText(MainMessage.this, R.string.collect_error, Toast.LENGTH_SHORT).show();
 				}else if (returnCode.equals("1")) {
 					Toast.makeText(MainMessage.this, R.string.collect_succeed, Toast.LENGTH_SHORT).show();
@@ -662,7 +662,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			if (errorCode.equals("0")) {
+			if (errorCode == null || errorCode.equals("0")) {
 				Toast.makeText(MainMessage.this, R.string.publishFailed,
 						Toast.LENGTH_SHORT).show();
 			} else if (errorCode.equals("1")) {

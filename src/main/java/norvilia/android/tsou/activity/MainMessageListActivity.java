@@ -626,7 +626,7 @@ public class MainMessageListActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Void result) {
 
-			if (errorCode.equals("0")) {// 发表失败
+			if (errorCode == null || errorCode.equals("0")) {// 发表失败
 				Toast.makeText(MainMessageListActivity.this,
 						R.string.publishFailed, Toast.LENGTH_SHORT).show();
 			} else if (errorCode.equals("1")) {// 发表成功
