@@ -569,7 +569,12 @@ public class MainMessage extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				} else if (MainCollectionAdapter.datalist.get(messageId).getInfotype().equals("company")) {
-					btn_comments.setVisibility(View.GONE);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							btn_comments.setVisibility(View.GONE);
+						}
+					});
 					wv_web.loadUrl("http://portal.example/service/Company_Page?id="
 							+ MainCollectionAdapter.datalist.get(messageId).getInfoid());
 
