@@ -84,9 +84,9 @@ public class MainMessage extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case COLLECT_DATA_END:
-				if (returnCode.equals("-1")) {
+				if ("-1".equals(returnCode)) {
 					Toast.makeText(MainMessage.this, R.string.delete_repeat, Toast.LENGTH_SHORT).show();
-				}else if (returnCode.equals("0")) {
+				}else if (returnCode == null || returnCode.equals("0")) {
 					Toast.makeText(MainMessage.this, R.string.collect_error, Toast.LENGTH_SHORT).show();
 				}else if (returnCode.equals("1")) {
 					Toast.makeText(MainMessage.this, R.string.collect_succeed, Toast.LENGTH_SHORT).show();
@@ -102,10 +102,10 @@ public class MainMessage extends Activity implements View.OnClickListener {
 		setContentView(R.layout.main_message);
 		context = MainMessage.this;
 		Utils.onCreateDialog(this);
-		AdvDataShare.shareString = "http://portal.example/service/apk/view/" + messageId + "   " + getIntent().getExtras().getString("mainlistName").toString();
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
 		messageId = bundle.getInt("count");
+		AdvDataShare.shareString = "http://portal.example/service/apk/view/" + messageId + "   " + getIntent().getExtras().getString("mainlistName").toString();
 		intView();
 		initGridView();
 	}
@@ -569,7 +569,12 @@ public class MainMessage extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				} else if (MainCollectionAdapter.datalist.get(messageId).getInfotype().equals("company")) {
-					btn_comments.setVisibility(View.GONE);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							btn_comments.setVisibility(View.GONE);
+						}
+					});
 					wv_web.loadUrl("http://portal.example/service/Company_Page?id="
 							+ MainCollectionAdapter.datalist.get(messageId).getInfoid());
 
@@ -662,7 +667,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			if (errorCode.equals("0")) {
+			if (errorCode == null || errorCode.equals("0")) {
 				Toast.makeText(MainMessage.this, R.string.publishFailed,
 						Toast.LENGTH_SHORT).show();
 			} else if (errorCode.equals("1")) {
