@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -33,6 +34,8 @@ public class PortalServer {
 	private static final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	/** The parameters of the last request for each action, for tests to check what the app sent. */
 	private static final Map<String, Map<String, String>> received = new ConcurrentHashMap<String, Map<String, String>>();
+	/** Actions whose next request fails. */
+	private static final Set<String> failing = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * Starts the server once per JVM. When port 80 is already taken by a running instance (one loaded by
@@ -87,6 +90,11 @@ public class PortalServer {
 		control("Stub_VerCode?code=" + code);
 	}
 
+	/** Only tests call this: the next request for the action is answered 503, which the app takes as no reply. */
+	public static void fail(String action) {
+		control("Stub_Fail?action=" + action);
+	}
+
 	/** Only tests call this: the parameters of the last request for the action, as JSON ("null" when none came). */
 	public static String received(String action) {
 		return control("Stub_Received?action=" + action);
@@ -137,12 +145,19 @@ public class PortalServer {
 			if (action.equals("Stub_Reset")) {
 				data.reset();
 				received.clear();
+				failing.clear();
 				reply = "1";
 			} else if (action.equals("Stub_Received")) {
 				reply = new Gson().toJson(received.get(params.get("action")));
 			} else if (action.equals("Stub_VerCode")) {
 				data.setVerCode(params.get("code"));
 				reply = "1";
+			} else if (action.equals("Stub_Fail")) {
+				failing.add(params.get("action"));
+				reply = "1";
+			} else if (failing.remove(action)) {
+				send(ex, 503, "text/plain", new byte[0]);
+				return;
 			} else {
 				received.put(action, params);
 				reply = data.answer(action, params);

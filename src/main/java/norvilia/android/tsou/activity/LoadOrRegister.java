@@ -273,6 +273,9 @@ public class LoadOrRegister extends Activity implements View.OnFocusChangeListen
 		} else if (uInfor.getPwAgain().equals("")) {
 			passWordAgain.setError(getString(R.string.promptAgainPw));
 			t = false;
+		} else if (!uInfor.getPwAgain().equals(uInfor.getPw())) {
+			passWordAgain.setError(getString(R.string.promptPwDiffer));
+			t = false;
 		}
 		return t;
 
@@ -332,7 +335,8 @@ public class LoadOrRegister extends Activity implements View.OnFocusChangeListen
 				String returns = Protocol.getJsonData("User_Log"
 						+ String.valueOf(sBuilder));
 
-				loginCode = Integer.parseInt(returns);
+				// 连不上服务器时没有返回，不沿用上次的结果
+				loginCode = returns == null ? -2 : Integer.parseInt(returns);
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 			} catch (ConnectTimeoutException e) {
@@ -344,7 +348,9 @@ public class LoadOrRegister extends Activity implements View.OnFocusChangeListen
 		@Override
 		protected void onPostExecute(Void result) {
 			// 处理登录结果，按需记住密码
-			if (loginCode == 0) {
+			if (loginCode == -2) {
+				Toast.makeText(LoadOrRegister.this, R.string.waiting_no_net, 0).show();
+			} else if (loginCode == 0) {
 				Toast.makeText(LoadOrRegister.this, R.string.promptLoginState, 0).show();
 			} else if (loginCode == -1) {
 				passWordEdit.setError(getString(R.string.promptPwState));

@@ -125,17 +125,14 @@ public class MainCollectionActivity extends Activity implements
 						R.string.not_data, Toast.LENGTH_SHORT).show();
 				break;
 			case DELETE_DATA_END:
-				// "0" shows an error and "1" removes the row. Any other reply, including an empty
-				// one, changes nothing.
-				if (deleteCode.equals("0")) {
+				// "0" shows an error and "1" removes the task's own row, wherever it is by now. Any
+				// other reply, including an empty one or none, changes nothing.
+				Fav_DelTask del = (Fav_DelTask) msg.obj;
+				if ("0".equals(del.deleteCode)) {
 					Toast.makeText(MainCollectionActivity.this, R.string.delete_error, Toast.LENGTH_SHORT).show();
-				} else if (deleteCode.equals("1")) {
-					// -100 marks "no pending delete". Any other value is treated as an index into
-					// datalist.
-					if (item != -100) {
-						MainCollectionAdapter.datalist.remove(item);
-						adapter.notifyDataSetChanged();
-					}
+				} else if ("1".equals(del.deleteCode)) {
+					MainCollectionAdapter.datalist.remove(del.bean);
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			default:
@@ -194,8 +191,11 @@ public class MainCollectionActivity extends Activity implements
 				// page 1. onLoadMore increments dataPage before submitting, so the next request
 				// ends in "&page=2".
 				newsListString = Protocol.getJsonData(url + dataPage);
-				// An empty body or an empty JSON array both mean there are no more pages.
-				if (newsListString.isEmpty() || newsListString.equals("[]")) {
+				// No reply (the connection failed or timed out): the next load asks for this page
+				// again. An empty body or an empty JSON array both mean there are no more pages.
+				if (newsListString == null) {
+					dataPage--;
+				} else if (newsListString.isEmpty() || newsListString.equals("[]")) {
 					mHandler.sendEmptyMessage(DATA_END);
 				} else {
 					Type listType = new TypeToken<ArrayList<CollectBean>>() {
@@ -219,6 +219,7 @@ public class MainCollectionActivity extends Activity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, final View view,
 			final int position, long id) {
+		final CollectBean bean = MainCollectionAdapter.datalist.get(position);
 		AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle("删除").setMessage(
 				"是否删除当前数据？");
 		b.setPositiveButton("删除", new DialogInterface.OnClickListener() {
@@ -230,7 +231,7 @@ public class MainCollectionActivity extends Activity implements
 							+ AdvDataShare.userId + "&id=";
 					TaskManager.getInstance().submit(
 							new Fav_DelTask(Task.TASK_PRIORITY_HEIGHT,
-									Fav_Del_url, position));
+									Fav_Del_url, bean));
 				} else {
 					Toast.makeText(context, R.string.waiting_no_net,
 							Toast.LENGTH_SHORT).show();
@@ -247,36 +248,30 @@ public class MainCollectionActivity extends Activity implements
 						dialog.cancel();
 					}
 				}).show();
-		return false;
+		return true;
 	}
-
-	String deleteCode;
-	int item = -100;
 
 	// 删除
 	class Fav_DelTask extends Task {
 		String url;
-		int position;
+		// The row taken at the long-press: its id is deleted and, on success, the handler removes it.
+		CollectBean bean;
+		String deleteCode;
 
-		public Fav_DelTask(int priority, String url, int position) {
+		public Fav_DelTask(int priority, String url, CollectBean bean) {
 			super(priority);
 			this.url = url;
-			this.position = position;
-			// Records which row to drop if the delete succeeds. The handler reads this shared
-			// field, not the task's own copy, so a later long-press overwrites it.
-			item = position;
+			this.bean = bean;
 		}
 
 		@Override
 		protected void doTask() {
-			// The id is looked up on the shared static list when the task runs, using the position
-			// captured at long-press.
-			url = url + MainCollectionAdapter.datalist.get(position).getId();
+			url = url + bean.getId();
 			String next = "";
 			try {
 				next = Protocol.getJsonData(url);
 				deleteCode = next;
-				mHandler.sendEmptyMessage(DELETE_DATA_END);
+				mHandler.obtainMessage(DELETE_DATA_END, this).sendToTarget();
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 			} catch (ConnectTimeoutException e) {

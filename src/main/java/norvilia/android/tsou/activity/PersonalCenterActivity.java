@@ -480,7 +480,7 @@ public class PersonalCenterActivity extends Activity implements
 						} else if (which == 1) {
 							Intent getImageFromGalleryIntent = new Intent(
 									Intent.ACTION_PICK,
-									MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(getImageFromGalleryIntent,
 									MEDIA_IMAGE_REQUEST_CODE);
 						}
@@ -510,9 +510,12 @@ public class PersonalCenterActivity extends Activity implements
 				Intent mainIntent = getCropImageIntent(imageUri);
 				startActivityForResult(mainIntent, MEDIA_CROP_REQUEST_CODE);
 			}
-		} else if (requestCode == MEDIA_CAMERA_REQUEST_CODE) {
+		} else if (requestCode == MEDIA_CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
 			Intent mainIntent = getCropImageIntent(imageFilePath);
 			startActivityForResult(mainIntent, MEDIA_CROP_REQUEST_CODE);
+		} else if (requestCode == MEDIA_CAMERA_REQUEST_CODE && imageFilePath != null) {
+			// 取消拍照: 删除为照片插入的空条目
+			getContentResolver().delete(imageFilePath, null, null);
 		}
 
 	}

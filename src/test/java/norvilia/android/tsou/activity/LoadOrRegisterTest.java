@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import portal.PortalServer;
 import welrono.protocol.Protocol;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +43,15 @@ public class LoadOrRegisterTest {
 		int[] fields = { R.id.register_userName_edit, R.id.register_userEmail_edit, R.id.register_pw_edit,
 				R.id.register_pwAgain_edit };
 		int[] prompts = { R.string.promptUsername, R.string.promptemail, R.string.promptPassword, R.string.promptAgainPw };
-		String[] values = { "lisi", "lisi@example.com", "654321", "654321" };
+		String[] values = { "lisi", "lisi@example.com", "654321", "654312" };
 		for (int i = 0; i < fields.length; i++) {
 			form.findViewById(R.id.register_btn).performClick();
 			assertEquals(form.getString(prompts[i]), text(form, fields[i], true));
 			set(form, fields[i], values[i]);
 		}
+		form.findViewById(R.id.register_btn).performClick();
+		assertEquals(form.getString(R.string.promptPwDiffer), text(form, R.id.register_pwAgain_edit, true));
+		set(form, R.id.register_pwAgain_edit, "654321");
 		assertEquals("注册成功！", Phone.toastAfter(form, R.id.register_btn));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.userLoadxml).getVisibility());
 		assertEquals(View.GONE, form.findViewById(R.id.registerxml).getVisibility());
@@ -73,6 +77,11 @@ public class LoadOrRegisterTest {
 		login(form, "zhangsan", "000000");
 		Phone.waitUntil("wrong password", () -> ((EditText) form.findViewById(R.id.load_userPw_edit)).getError() != null);
 		assertEquals(form.getString(R.string.promptPwState), text(form, R.id.load_userPw_edit, true));
+		assertEquals("", AdvDataShare.userId);
+		PortalServer.fail("User_Log");
+		login(form, "zhangsan", "123456");
+		Phone.waitUntil("no reply", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(form.getString(R.string.waiting_no_net), ShadowToast.getTextOfLatestToast());
 		assertEquals("", AdvDataShare.userId);
 
 		login(form, "zhangsan", "123456");

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 import norvilia.android.tsou.listview.XListView;
+import norvilia.android.tsou.task.Task;
+import norvilia.android.tsou.task.TaskManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import portal.PortalServer;
 import welrono.protocol.Protocol;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,15 +65,53 @@ public class MainCollectionActivityTest {
 
 	@Test
 	public void aLongPressAsksThenDeletesTheRow() throws Exception {
-		String second = title(1);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		String fourth = title(3);
+		// consumed, so the release opens no article
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否删除当前数据？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Phone.waitUntil("the row to go", () -> rows() == 11);
-		assertEquals(second, title(0));
+		// a second delete before the first is answered, a third asked before the first two are answered
+		delete(1).performClick();
+		Button third = delete(2);
+		Phone.waitUntil("the rows to go", () -> rows() == 10);
+		third.performClick();
+		Phone.waitUntil("the third row to go", () -> rows() == 9);
+		assertEquals(fourth, title(0));
 		String left = Protocol.getJsonData("Fav_List?id=1");
-		assertTrue(left, !left.contains("\"id\":\"1\","));
+		assertTrue(left, !left.contains("\"id\":\"1\",") && !left.contains("\"id\":\"2\",")
+				&& !left.contains("\"id\":\"3\",") && left.contains("\"id\":\"4\","));
+	}
+
+	@Test
+	public void aRequestWithNoReplyIsTriedAgain() {
+		PortalServer.fail("Fav_List");
+		favs.findViewById(R.id.xlistview_footer_content).performClick();
+		tasksDone();
+		favs.findViewById(R.id.xlistview_footer_content).performClick();
+		Phone.waitUntil("the second page", () -> rows() == 13);
+		PortalServer.fail("Fav_Del");
+		delete(0).performClick();
+		tasksDone();
+		assertEquals(13, rows());
+	}
+
+	/** Long-presses the row: the dialog's delete button. */
+	private Button delete(int row) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		return ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Waits until the task thread has run what was submitted before, then runs what it posted. */
+	private static void tasksDone() {
+		boolean[] done = new boolean[1];
+		TaskManager.getInstance().submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
+			protected void doTask() {
+				done[0] = true;
+			}
+		});
+		Phone.waitUntil("the tasks", () -> done[0]);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int rows() {
