@@ -68,7 +68,7 @@ public class BBSMessage extends Activity implements OnClickListener{
 	private KeyboardLayout mainView;
 	private Boolean faceShown = true;
 	String str;
-	private static BBSMessage instance;
+	private BBSMessage instance;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +84,7 @@ public class BBSMessage extends Activity implements OnClickListener{
 			TaskManager.getInstance().submit(
 					new ForunTask(Task.TASK_PRIORITY_HEIGHT));
 		} else {
+			Utils.onfinishDialog();
 			Toast.makeText(context, R.string.waiting_no_net,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -280,6 +281,7 @@ public class BBSMessage extends Activity implements OnClickListener{
 				Utils.onfinishDialog();
 				break;
 			case DATA_END:
+				Utils.onfinishDialog();
 				ifFinish = true;
 				Toast.makeText(BBSMessage.this, R.string.not_data,
 						Toast.LENGTH_SHORT).show();
@@ -298,7 +300,7 @@ public class BBSMessage extends Activity implements OnClickListener{
 			try {
 				String newsListString = Protocol.getJsonData("Blog_Json?id="
 						+ BlogAdapter.datalist.get(messageId).getBid());
-				if (!newsListString.isEmpty() && !newsListString.equals("")) {
+				if (newsListString != null && !newsListString.isEmpty() && !newsListString.equals("")) {
 					newsListString = "[" + newsListString + "]";
 					Type listType = new TypeToken<ArrayList<BlogBean>>() {
 					}.getType();
@@ -311,6 +313,8 @@ public class BBSMessage extends Activity implements OnClickListener{
 					blogBeanList = gson.fromJson(newsListString, listType);
 					mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
 
+				} else {
+					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
@@ -333,7 +337,7 @@ public class BBSMessage extends Activity implements OnClickListener{
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (errorCode.equals("0")) {
+			if (errorCode == null || errorCode.equals("0")) {
 				Toast.makeText(instance, "发表失败", Toast.LENGTH_SHORT).show();
 			} else if (errorCode.equals("1")) {
 				Toast.makeText(instance, "发表成功", Toast.LENGTH_SHORT).show();

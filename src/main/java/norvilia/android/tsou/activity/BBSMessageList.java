@@ -304,9 +304,9 @@ public class BBSMessageList extends Activity implements IXListViewListener,
 		protected Void doInBackground(Void... params) {
 			try {
 				String bbsString = Protocol.getJsonData("BlogRe_List?id="
-						+ BBSMessage.blogBeanList.get(0).getBid()
+						+ BlogAdapter.datalist.get(messageId).getBid()
 						+ "&size=12&page=" + page);
-				if (!bbsString.isEmpty() && !bbsString.equals("[]")) {
+				if (bbsString != null && !bbsString.isEmpty() && !bbsString.equals("[]")) {
 					Type listType = new TypeToken<ArrayList<BBSMessageListBean>>() {
 					}.getType();
 					Gson gson = new Gson();
@@ -328,12 +328,13 @@ public class BBSMessageList extends Activity implements IXListViewListener,
 		@Override
 		protected void onPostExecute(Void result) {
 			if (list != null) {
-				if (adapter != null) {
+				if (page == 1) {
 					BBSMessageListAdapter.datalist.clear();
+					listView.setAdapter(adapter);
 				}
 				adapter.setList(list);
-				listView.setAdapter(adapter);
-
+				adapter.notifyDataSetChanged();
+				list = null;
 			}
 		}
 
@@ -354,11 +355,12 @@ public class BBSMessageList extends Activity implements IXListViewListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (errorCode.equals("0")) {
+			if (errorCode == null || errorCode.equals("0")) {
 				Toast.makeText(BBSMessageList.this, getString(R.string.fail), Toast.LENGTH_SHORT).show();
 			} else if (errorCode.equals("1")) {
 				Toast.makeText(BBSMessageList.this, getString(R.string.succeed), Toast.LENGTH_SHORT).show();
 				mainmessage_comments.setText("");
+				page = 1;
 				new NetUse().execute();
 			}
 		}

@@ -297,8 +297,7 @@ public class BBSReport extends Activity {
 
 			if (AdvDataShare.TAG.equals("BbsReport")) {
 				try {
-					// If the connection fails, reportCode keeps its previous value, which is null
-					// on a first attempt.
+					// If the connection fails, getJsonData returns null.
 					reportCode = Protocol.getJsonData("Blog_Add"
 							+ sBuilder.toString());
 				} catch (HttpHostConnectException httpE) {
@@ -324,9 +323,9 @@ public class BBSReport extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// "1" shows success and closes the screen, and "0" shows failure. Any other value,
-			// including null, shows nothing.
-			if ("0".equals(reportCode)) {
+			// "1" shows success and closes the screen; "0", and null when the server was not
+			// reached, show failure. Any other value shows nothing.
+			if (reportCode == null || "0".equals(reportCode)) {
 				Toast.makeText(BBSReport.this, getString(R.string.fail),
 						Toast.LENGTH_SHORT).show();
 			} else if ("1".equals(reportCode)) {

@@ -45,10 +45,16 @@ public class BBSMessageListTest {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(13, rows.getAdapter().getCount());
 
-		// the second page: the last three of fifteen replies
+		// the second page, the last three of fifteen replies, under the first
 		rows.findViewById(R.id.xlistview_footer_content).performClick();
-		Phone.waitUntil("the second page", () -> rows.getAdapter().getCount() == 4);
-		assertEquals("吃完可以去城湖边走走。", rowText(rows, 0));
-		assertEquals("收藏了，下周去试试。", rowText(rows, 2));
+		Phone.waitUntil("the second page", () -> rows.getAdapter().getCount() == 16);
+		assertEquals("夜市的烤串也不错", rowText(rows, 0));
+		assertEquals("吃完可以去城湖边走走。", rowText(rows, 12));
+		assertEquals("收藏了，下周去试试。", rowText(rows, 14));
+		// a reply posted there shows first, on the first page again
+		((EditText) replies.findViewById(R.id.bbsmessage_list_comments)).setText("还有水煎包");
+		replies.findViewById(R.id.bbsmessage_list_send).performClick();
+		Phone.waitUntil("the first page again", () -> "还有水煎包".equals(rowText(rows, 0)));
+		assertEquals(13, rows.getAdapter().getCount());
 	}
 }

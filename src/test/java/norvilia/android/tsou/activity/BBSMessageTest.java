@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import welrono.protocol.Protocol;
 
@@ -25,14 +27,19 @@ public class BBSMessageTest {
 
 	/** Opens the blog channel and taps its first post. */
 	static BBSMessage openFirstPost() {
+		BBSMessage post = Robolectric.buildActivity(BBSMessage.class, firstPostIntent()).setup().get();
+		Phone.waitUntil("the post", () -> text(post, R.id.bbs_message_head).length() > 0);
+		return post;
+	}
+
+	/** Opens the blog channel, taps its first post and gives the intent it starts. */
+	private static Intent firstPostIntent() {
 		BlogListActivity list = BlogListActivityTest.openBlogChannel();
 		ListView rows = (ListView) list.findViewById(R.id.xListView);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(BBSMessage.class.getName(), intent.getComponent().getClassName());
-		BBSMessage post = Robolectric.buildActivity(BBSMessage.class, intent).setup().get();
-		Phone.waitUntil("the post", () -> text(post, R.id.bbs_message_head).length() > 0);
-		return post;
+		return intent;
 	}
 
 	static String text(Activity a, int id) {
@@ -79,5 +86,21 @@ public class BBSMessageTest {
 		String replies = Protocol.getJsonData("BlogRe_List?id=616");
 		assertTrue(replies.contains("恭喜开业"));
 		assertFalse(replies.contains("没有网络"));
+	}
+
+	@Test
+	public void postOpenedOfflineDropsItsLoadingDialogAndItsRepliesListBeforeItLoads() {
+		Phone.setUp(true);
+		Intent intent = firstPostIntent();
+		Phone.setOnline(false);
+		BBSMessage.blogBeanList = null; // no post loaded yet, as in a fresh process
+		BBSMessage post = Robolectric.buildActivity(BBSMessage.class, intent).setup().get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		Phone.setOnline(true);
+		post.findViewById(R.id.bbs_message_num).performClick();
+		BBSMessageList list = Robolectric.buildActivity(BBSMessageList.class, shadowOf(post).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.bbsmessage_list_listView);
+		Phone.waitUntil("the replies", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
 	}
 }
