@@ -30,6 +30,8 @@ import javax.imageio.ImageIO;
 public class PortalServer {
 
 	private static PortalData data;
+	/** While set, the portal's actions answer 503, as a server that cannot be reached. */
+	private static volatile boolean down;
 	private static final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	/** The parameters of the last request for each action, for tests to check what the app sent. */
 	private static final Map<String, Map<String, String>> received = new ConcurrentHashMap<String, Map<String, String>>();
@@ -87,6 +89,11 @@ public class PortalServer {
 		control("Stub_VerCode?code=" + code);
 	}
 
+	/** Only tests call this: while down, every action but the stand-in's own fails (reset() brings it up). */
+	public static void setDown(boolean on) {
+		control("Stub_Down?on=" + on);
+	}
+
 	/** Only tests call this: the parameters of the last request for the action, as JSON ("null" when none came). */
 	public static String received(String action) {
 		return control("Stub_Received?action=" + action);
@@ -137,12 +144,19 @@ public class PortalServer {
 			if (action.equals("Stub_Reset")) {
 				data.reset();
 				received.clear();
+				down = false;
+				reply = "1";
+			} else if (action.equals("Stub_Down")) {
+				down = Boolean.parseBoolean(params.get("on"));
 				reply = "1";
 			} else if (action.equals("Stub_Received")) {
 				reply = new Gson().toJson(received.get(params.get("action")));
 			} else if (action.equals("Stub_VerCode")) {
 				data.setVerCode(params.get("code"));
 				reply = "1";
+			} else if (down) {
+				send(ex, 503, "text/plain", new byte[0]);
+				return;
 			} else {
 				received.put(action, params);
 				reply = data.answer(action, params);

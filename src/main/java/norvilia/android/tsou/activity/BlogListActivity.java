@@ -58,6 +58,7 @@ public class BlogListActivity extends Activity implements XListView.IXListViewLi
 
 	public static final int IMAGE_DATA_END = 1001;
 	public static final int DATA_END = 1002;
+	public static final int DATA_FAIL = 1003;
 	public boolean ifFinish = false;
 
 	@Override
@@ -78,22 +79,21 @@ public class BlogListActivity extends Activity implements XListView.IXListViewLi
 	}
 
 	public void setListData() {
+		// Channel index example: page 1 and num 2 give 1 * 6 + 2 = 8.
+		AdvDataShare.typeid = page * 6 + num;
+		// url ends in "&page=", and the task appends dataPage when it runs, e.g.
+		// "...&size=12&page=3".
+		url = "Blog_List?id="
+				+ MainHomeActivity.channelBean.get(AdvDataShare.typeid)
+						.getChid() + "&size=12&page=";
 		if (Utils.isConnect(context)) {
 			if (adapter.datalist != null) {
 				adapter.datalist.clear();
 			}
-			// Channel index example: page 1 and num 2 give 1 * 6 + 2 = 8.
-			AdvDataShare.typeid = page * 6 + num;
-			// url ends in "&page=", and the task appends dataPage when it runs, e.g.
-			// "...&size=12&page=3".
-			url = "Blog_List?id="
-					+ MainHomeActivity.channelBean.get(AdvDataShare.typeid)
-							.getChid() + "&size=12&page=";
 			TaskManager.getInstance().submit(
 					new BlogListTask(Task.TASK_PRIORITY_HEIGHT, url));
 		} else {
-			Toast.makeText(context, R.string.waiting_no_net, Toast.LENGTH_SHORT)
-					.show();
+			mHandler.sendEmptyMessage(DATA_FAIL);
 		}
 	}
 
@@ -149,6 +149,12 @@ public class BlogListActivity extends Activity implements XListView.IXListViewLi
 						Toast.LENGTH_SHORT).show();
 				Utils.onfinishDialog();
 				break;
+			case DATA_FAIL:
+				// the page was not loaded: the next load more asks for it again
+				dataPage--;
+				Toast.makeText(BlogListActivity.this, R.string.waiting_no_net, Toast.LENGTH_SHORT).show();
+				Utils.onfinishDialog();
+				break;
 
 			default:
 				break;
@@ -196,6 +202,11 @@ public class BlogListActivity extends Activity implements XListView.IXListViewLi
 			try {
 				String newsListString = Protocol
 						.getJsonData(String.valueOf(url) + dataPage);
+				// null when the server could not be reached or did not answer
+				if (newsListString == null) {
+					mHandler.sendEmptyMessage(DATA_FAIL);
+					return;
+				}
 				// An empty body or an empty JSON array is treated as the end of the data.
 				if (newsListString.isEmpty() || newsListString.equals("[]")) {
 					mHandler.sendEmptyMessage(DATA_END);

@@ -54,6 +54,7 @@ public class EmploymentActivity extends Activity implements XListView.IXListView
 	int num;
 	public static final int NEWSLISTBEAN_DATA_END = 1001;
 	public static final int DATA_END = 1002;
+	public static final int DATA_FAIL = 1003;
 
 	/**
 	 * A new page replaces the adapter's list. DATA_END sets ifFinish so no further pages are
@@ -74,6 +75,12 @@ public class EmploymentActivity extends Activity implements XListView.IXListView
 				ifFinish = true;
 				Toast.makeText(EmploymentActivity.this, R.string.not_data,
 						Toast.LENGTH_SHORT).show();
+				Utils.onfinishDialog();
+				break;
+			case DATA_FAIL:
+				// the page was not loaded: the next load more asks for it again
+				dataPage--;
+				Toast.makeText(EmploymentActivity.this, R.string.waiting_no_net, Toast.LENGTH_SHORT).show();
 				Utils.onfinishDialog();
 				break;
 			default:
@@ -123,16 +130,15 @@ public class EmploymentActivity extends Activity implements XListView.IXListView
 	}
 
 	public void setListData(int count) {
+		// url ends with "page=". ListTask appends dataPage when it runs, giving
+		// "...&size=12&page=3" for the third page.
+		url = "News_List?id=" + MainHomeActivity.channelBean.get(count)
+					.getChid() + "&size=12&page=";
 		if (Utils.isConnect(context)) {
-				// url ends with "page=". ListTask appends dataPage when it runs, giving
-				// "...&size=12&page=3" for the third page.
-				url = "News_List?id=" + MainHomeActivity.channelBean.get(count)
-							.getChid() + "&size=12&page=";
 			TaskManager.getInstance().submit(
 							new ListTask(Task.TASK_PRIORITY_HEIGHT, url));
 		} else {
-			Toast.makeText(context, R.string.waiting_no_net, Toast.LENGTH_SHORT)
-					.show();
+			mHandler.sendEmptyMessage(DATA_FAIL);
 		}
 	}
 
@@ -190,8 +196,6 @@ public class EmploymentActivity extends Activity implements XListView.IXListView
 		@Override
 		protected void doTask() {
 			String newsListString = null;
-			// Connection errors are logged and leave newsListString null, which falls through to
-			// DATA_END like an empty reply.
 			if (AdvDataShare.contentSign.equals("EmploymentActivity")) {
 				try {
 					newsListString = Protocol
@@ -200,6 +204,11 @@ public class EmploymentActivity extends Activity implements XListView.IXListView
 					e.printStackTrace();
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
+				}
+				// null when the server could not be reached or did not answer
+				if (newsListString == null) {
+					mHandler.sendEmptyMessage(DATA_FAIL);
+					return;
 				}
 			}
 

@@ -36,6 +36,7 @@ public class ImageListActivity extends Activity implements XListView.IXListViewL
 
 	public static final int IMAGE_DATA_END = 1001;
 	public static final int DATA_END = 1002;
+	public static final int DATA_FAIL = 1003;
 
 	static ImageListActivity context;
 	int count;
@@ -63,6 +64,12 @@ public class ImageListActivity extends Activity implements XListView.IXListViewL
 						Toast.LENGTH_SHORT).show();
 				Utils.onfinishDialog();
 				break;
+			case DATA_FAIL:
+				// the page was not loaded: the next load more asks for it again
+				dataPage--;
+				Toast.makeText(ImageListActivity.this, R.string.waiting_no_net, Toast.LENGTH_SHORT).show();
+				Utils.onfinishDialog();
+				break;
 			default:
 				break;
 			}
@@ -73,7 +80,7 @@ public class ImageListActivity extends Activity implements XListView.IXListViewL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gridview_xml);
-		// The progress dialog is closed by mHandler on either IMAGE_DATA_END or DATA_END.
+		// The progress dialog is closed by mHandler on IMAGE_DATA_END, DATA_END or DATA_FAIL.
 		Utils.onCreateDialog(this);
 		
 		context = this;
@@ -88,6 +95,8 @@ public class ImageListActivity extends Activity implements XListView.IXListViewL
 		setListData(count,false);
 	}
 	public void setListData(int count,boolean delete) {
+		// a tab switch gives another list: load more goes on with it
+		this.count = count;
 		if (Utils.isConnect(context)) {
 			// With delete set, shown items are cleared before refetching. Both calls here pass
 			// false.
@@ -103,8 +112,7 @@ public class ImageListActivity extends Activity implements XListView.IXListViewL
 			TaskManager.getInstance().submit(
 					new ImageListTask(Task.TASK_PRIORITY_HEIGHT, url));
 		} else {
-			Toast.makeText(context, R.string.waiting_no_net,
-					Toast.LENGTH_SHORT).show();
+			mHandler.sendEmptyMessage(DATA_FAIL);
 		}
 	}
 
@@ -150,6 +158,11 @@ public class ImageListActivity extends Activity implements XListView.IXListViewL
 		protected void doTask() {
 			try {
 				String newsListString = Protocol.getJsonData(url+ dataPage);
+				// null when the server could not be reached or did not answer
+				if (newsListString == null) {
+					mHandler.sendEmptyMessage(DATA_FAIL);
+					return;
+				}
 				// An empty reply or "[]" means there are no more pages.
 				if (!newsListString.isEmpty()
 						&& !newsListString.equals("[]")) {

@@ -54,6 +54,7 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 	public int dataPage = 1;
 	public static final int NEWSLISTBEAN_DATA_END = 1001;
 	public static final int DATA_END = 1002;
+	public static final int DATA_FAIL = 1003;
 	public boolean ifFinish = false;
 	ImageView title_back_img;
 
@@ -69,15 +70,14 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 
 	// 获取列表数据
 	public void setListData() {
+		// Only the prefix is stored; the task appends dataPage at run time, so page 1 requests
+		// "SchKey_Cid?id=3&size=12&page=1".
+		url = "SchKey_Cid?id=3&size=12&page=";
 		if (Utils.isConnect(context)) {
-			// Only the prefix is stored; the task appends dataPage at run time, so page 1 requests
-			// "SchKey_Cid?id=3&size=12&page=1".
-			url = "SchKey_Cid?id=3&size=12&page=";
 			TaskManager.getInstance().submit(
 					new GrabbleHoodTask(Task.TASK_PRIORITY_HEIGHT, url));
 		} else {
-			Toast.makeText(context, R.string.waiting_no_net, Toast.LENGTH_SHORT)
-					.show();
+			mHandler.sendEmptyMessage(DATA_FAIL);
 		}
 
 	}
@@ -135,8 +135,7 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 			case NEWSLISTBEAN_DATA_END:
 
 				adapter.notifyDataSetChanged();
-				// The adapter gets the list from the latest fetch only, so each page replaces the
-				// rows rather than adding to them.
+				// setList adds the latest fetch to the rows already shown.
 				adapter.setList(grabbleHoodBeanList);
 				listView.setAdapter(adapter);
 				break;
@@ -145,6 +144,11 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 				ifFinish = true;
 				Toast.makeText(MainSearchActivity.this, R.string.not_data,
 						Toast.LENGTH_SHORT).show();
+				break;
+			case DATA_FAIL:
+				// the page was not loaded: the next load more asks for it again
+				dataPage--;
+				Toast.makeText(MainSearchActivity.this, R.string.waiting_no_net, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -222,6 +226,11 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 				urlStr = urlStr + dataPage;
 
 				String newsListString = Protocol.getJsonData(urlStr);
+				// null when the server could not be reached or did not answer
+				if (newsListString == null) {
+					mHandler.sendEmptyMessage(DATA_FAIL);
+					return;
+				}
 				// An empty reply or an empty JSON array means there are no more pages.
 				if (newsListString.isEmpty() || newsListString.equals("[]")) {
 					MainSearchActivity.this.mHandler

@@ -39,6 +39,7 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
 
     public static final int NEWSLISTBEAN_DATA_END = 1001;
     public static final int DATA_END = 1002;
+    public static final int DATA_FAIL = 1003;
     public boolean ifFinish = false;
     public int dataPage = 1;
     String url;
@@ -145,8 +146,8 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // The loading dialog opened by setListData or onLoadMore is closed on both result
-                // paths.
+                // The loading dialog opened by setListData or onLoadMore is closed on every result
+                // path.
                 case NEWSLISTBEAN_DATA_END:
                     adapter.notifyDataSetChanged();
                     adapter.setList(newsListBean);
@@ -157,6 +158,12 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
                     ifFinish = true;
                     Toast.makeText(NewsListActivity.this, R.string.not_data, Toast.LENGTH_SHORT)
                             .show();
+                    Utils.onfinishDialog();
+                    break;
+                case DATA_FAIL:
+                    // the page was not loaded: the next load more asks for it again
+                    dataPage--;
+                    Toast.makeText(NewsListActivity.this, R.string.waiting_no_net, Toast.LENGTH_SHORT).show();
                     Utils.onfinishDialog();
                     break;
 
@@ -180,6 +187,11 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
                 // The page number is read from the field at request time, not when the task is
                 // created.
                 String newsListString = Protocol.getJsonData(url + dataPage);
+                // null when the server could not be reached or did not answer
+                if (newsListString == null) {
+                    mHandler.sendEmptyMessage(DATA_FAIL);
+                    return;
+                }
                 if (!newsListString.isEmpty() && !newsListString.equals("[]")) {
                     Type listType = new TypeToken<ArrayList<NewsListBean>>() {
                     }.getType();

@@ -42,6 +42,7 @@ public class NotMenuCompanyListActivity extends Activity implements XListView.IX
     public ImageCompanyAdapter adapter;
     public static final int IMAGE_DATA_END = 1001;
     public static final int DATA_END = 1002;
+    public static final int DATA_FAIL = 1003;
     public boolean ifFinish = false;
     public int dataPage = 1;
     String url;
@@ -68,18 +69,18 @@ public class NotMenuCompanyListActivity extends Activity implements XListView.IX
     }
 
     public void setListData(int count) {
+        // This requests 36 companies per page, with the page number appended by the task, for
+        // example "&page=3".
+        url = "Company_List?id=" + MainHomeActivity.channelBean.get(count).getChid() + "&size=36&page=";
         if (Utils.isConnect(context)) {
             // The adapter's datalist is static, so it is cleared to avoid showing rows from an
             // earlier screen.
             if (ImageCompanyAdapter.datalist != null) {
                 ImageCompanyAdapter.datalist.clear();
             }
-            // This requests 36 companies per page, with the page number appended by the task, for
-            // example "&page=3".
-            url = "Company_List?id=" + MainHomeActivity.channelBean.get(count).getChid() + "&size=36&page=";
             TaskManager.getInstance().submit(new ImageListTask(Task.TASK_PRIORITY_HEIGHT, url));
         } else {
-            Toast.makeText(context, R.string.waiting_no_net, Toast.LENGTH_SHORT).show();
+            mHandler.sendEmptyMessage(DATA_FAIL);
         }
     }
 
@@ -136,6 +137,11 @@ public class NotMenuCompanyListActivity extends Activity implements XListView.IX
         protected void doTask() {
             try {
                 String newsListString = Protocol.getJsonData(url + dataPage);
+                // null when the server could not be reached or did not answer
+                if (newsListString == null) {
+                    mHandler.sendEmptyMessage(DATA_FAIL);
+                    return;
+                }
                 if (!newsListString.isEmpty() && !newsListString.equals("[]")) {
                     Type listType = new TypeToken<ArrayList<CompanyImageBean>>() {
                     }.getType();
@@ -173,6 +179,12 @@ public class NotMenuCompanyListActivity extends Activity implements XListView.IX
                     ifFinish = true;
                     Toast.makeText(NotMenuCompanyListActivity.this, R.string.not_data,
                             Toast.LENGTH_SHORT).show();
+                    Utils.onfinishDialog();
+                    break;
+                case DATA_FAIL:
+                    // the page was not loaded: the next load more asks for it again
+                    dataPage--;
+                    Toast.makeText(NotMenuCompanyListActivity.this, R.string.waiting_no_net, Toast.LENGTH_SHORT).show();
                     Utils.onfinishDialog();
                     break;
 

@@ -38,6 +38,7 @@ import welrono.protocol.Protocol;
 public class NotMenuImageListActivity extends Activity implements XListView.IXListViewListener{
 	public static final int IMAGE_DATA_END = 1001;
 	public static final int DATA_END = 1002;
+	public static final int DATA_FAIL = 1003;
 	XListView listView;
 	Context context;
 	int num, page, count;
@@ -70,6 +71,12 @@ public class NotMenuImageListActivity extends Activity implements XListView.IXLi
 						R.string.not_data, Toast.LENGTH_SHORT).show();
 				Utils.onfinishDialog();
 				break;
+			case DATA_FAIL:
+				// the page was not loaded: the next load more asks for it again
+				dataPage--;
+				Toast.makeText(NotMenuImageListActivity.this, R.string.waiting_no_net, Toast.LENGTH_SHORT).show();
+				Utils.onfinishDialog();
+				break;
 			}
 		}
 	};
@@ -88,17 +95,16 @@ public class NotMenuImageListActivity extends Activity implements XListView.IXLi
 		setListData(count);
 	}
 	public void setListData(int count) {
+		// The page number is appended when the task runs, e.g. chid 5 and dataPage 2 give
+		// "News_List?id=5&size=12&page=2".
+		url = "News_List?id="
+				+ MainHomeActivity.channelBean.get(count).getChid()
+				+ "&size=12&page=";
 		if (Utils.isConnect(context)) {
-			// The page number is appended when the task runs, e.g. chid 5 and dataPage 2 give
-			// "News_List?id=5&size=12&page=2".
-			url = "News_List?id="
-					+ MainHomeActivity.channelBean.get(count).getChid()
-					+ "&size=12&page=";
 			TaskManager.getInstance().submit(
 					new ImageListTask(Task.TASK_PRIORITY_HEIGHT, url));
 		} else {
-			Toast.makeText(context, R.string.waiting_no_net,
-					Toast.LENGTH_SHORT).show();
+			mHandler.sendEmptyMessage(DATA_FAIL);
 		}
 	}
 
@@ -159,8 +165,12 @@ public class NotMenuImageListActivity extends Activity implements XListView.IXLi
 		protected void doTask() {
 			try {
 				String newsListString = Protocol.getJsonData(url+dataPage);
-				// An empty body or "[]" means no more pages. On connection errors nothing is
-				// posted to mHandler.
+				// null when the server could not be reached or did not answer
+				if (newsListString == null) {
+					mHandler.sendEmptyMessage(DATA_FAIL);
+					return;
+				}
+				// An empty body or "[]" means no more pages.
 				if(!newsListString.isEmpty()&&newsListString.equals("[]")==false){
 					Type listType = new TypeToken<ArrayList<ImageListBean>>() {
 					}.getType();

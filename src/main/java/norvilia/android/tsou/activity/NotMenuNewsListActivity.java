@@ -43,6 +43,7 @@ public class NotMenuNewsListActivity extends Activity implements XListView.IXLis
 	 */
 	public static final int NEWSLISTBEAN_DATA_END = 1001;
 	public static final int DATA_END = 1002;
+	public static final int DATA_FAIL = 1003;
 	/**
 	 * This is a static field, so a newly created instance replaces the adapter that any earlier
 	 * instance set.
@@ -75,6 +76,12 @@ public class NotMenuNewsListActivity extends Activity implements XListView.IXLis
 						R.string.not_data, Toast.LENGTH_SHORT).show();
 				Utils.onfinishDialog();
 				break;
+			case DATA_FAIL:
+				// the page was not loaded: the next load more asks for it again
+				dataPage--;
+				Toast.makeText(NotMenuNewsListActivity.this, R.string.waiting_no_net, Toast.LENGTH_SHORT).show();
+				Utils.onfinishDialog();
+				break;
 			}
 		}
 	};
@@ -105,23 +112,21 @@ public class NotMenuNewsListActivity extends Activity implements XListView.IXLis
 				TaskManager.getInstance().submit(
 						new ListTask(Task.TASK_PRIORITY_HEIGHT, urs));
 			} else {
-				Toast.makeText(context, R.string.waiting_no_net,
-						Toast.LENGTH_SHORT).show();
+				mHandler.sendEmptyMessage(DATA_FAIL);
 			}
 		}
 	}
 	public void setListData(int count) {
+		// The page number is appended when the task runs, e.g. chid 5 and dataPage 3 give
+		// "News_List?id=5&size=12&page=3".
+		url = "News_List?id="
+				+ MainHomeActivity.channelBean.get(count).getChid()
+				+ "&size=12&page=";
 		if (Utils.isConnect(context)) {
-			// The page number is appended when the task runs, e.g. chid 5 and dataPage 3 give
-			// "News_List?id=5&size=12&page=3".
-			url = "News_List?id="
-					+ MainHomeActivity.channelBean.get(count).getChid()
-					+ "&size=12&page=";
 			TaskManager.getInstance().submit(
 					new ListTask(Task.TASK_PRIORITY_HEIGHT, url));
 		} else {
-			Toast.makeText(context, R.string.waiting_no_net,
-					Toast.LENGTH_SHORT).show();
+			mHandler.sendEmptyMessage(DATA_FAIL);
 		}
 	}
 
@@ -231,6 +236,7 @@ public class NotMenuNewsListActivity extends Activity implements XListView.IXLis
 			}
 			// nothing was loaded (connection failed)
 			if (newsListString == null) {
+				mHandler.sendEmptyMessage(DATA_FAIL);
 				return;
 			}
 			// An empty body or "[]" ends paging through DATA_END.

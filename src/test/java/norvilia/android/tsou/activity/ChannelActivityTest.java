@@ -1,6 +1,7 @@
 package norvilia.android.tsou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
 
 /** Jobs 9 to 13: a tile on the home pager opens the screen of its channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +106,14 @@ public class ChannelActivityTest {
 
 	@Test
 	public void companyChannelShowsLogosThreeARowAndALogoOpensItsPage() {
-		Activity list = open(tiles(0), R.id.image_three, NotMenuCompanyListActivity.class);
+		ChannelActivity tiles = tiles(0);
+		// opened offline: the dialog closes, and the first load more online asks for the first page
+		Phone.setOnline(false);
+		Activity list = open(tiles, R.id.image_three, NotMenuCompanyListActivity.class);
+		Phone.waitUntil("no_net", () -> list.getString(R.string.waiting_no_net).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Phone.setOnline(true);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
 		assertEquals("企业名录", text(list.getWindow().getDecorView(), R.id.top_title_tv));
 		ListView rows = (ListView) list.findViewById(R.id.xListView);
 		pages(list, rows, 12, 13);
@@ -135,6 +146,11 @@ public class ChannelActivityTest {
 		Phone.setOnline(false);
 		assertEquals(list.getString(R.string.waiting_no_net), Phone.toastAfter(list, R.id.xlistview_footer_content));
 		Phone.setOnline(true);
+		// one the server does not answer closes the dialog, says so, and the next one asks for the same page
+		PortalServer.setDown(true);
+		assertEquals(list.getString(R.string.waiting_no_net), Phone.toastAfter(list, R.id.xlistview_footer_content));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		PortalServer.setDown(false);
 		pages(list, rows, 12, 15);
 		assertEquals("古城文化旅游节今日开幕", text(row(rows, 0), R.id.mainlist_title));
 		rows.performItemClick(row(rows, 14), 14, 14);
