@@ -144,8 +144,10 @@ public class BananerItemAdapter extends BaseAdapter implements
 	public void onFinish(String key, Bitmap bitmap) {
 		ImageInfo imangeInfo = downloadData
 				.get(key);
-		// Relies on the entry stored by submitDownLoadBitmap still being in the map when the
-		// result arrives.
+		// A result whose entry clearDownloadData removed meanwhile is dropped.
+		if (imangeInfo == null) {
+			return;
+		}
 		imangeInfo.bitmap = bitmap;
 		mHandler.sendEmptyMessage(GETDATAOK);
 	}

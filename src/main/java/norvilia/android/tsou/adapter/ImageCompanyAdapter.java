@@ -275,12 +275,14 @@ public class ImageCompanyAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Can run on a worker thread. It only stores the bitmap and posts GETDATAOK, and it expects
-	 * submitDownLoadBitmap to have created the entry for this key.
+	 * Can run on a worker thread. It only stores the bitmap and posts GETDATAOK; a result whose
+	 * entry clearDownloadData removed meanwhile is dropped.
 	 */
 	public void onFinish(String key, Bitmap bitmap) {
 		ImageInfo imangeInfo = downloadData.get(key);
 		Log.d(TAG, "aaa onFinish key ----" + ">" + key);
+		if (imangeInfo == null)
+			return;
 		imangeInfo.bitmap = bitmap;
 		mHandler.sendEmptyMessage(GETDATAOK);
 

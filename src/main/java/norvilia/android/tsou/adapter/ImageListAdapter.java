@@ -264,12 +264,14 @@ public class ImageListAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Can run on a worker thread. It only stores the bitmap and posts, and it expects the entry
-	 * for this key to exist.
+	 * Can run on a worker thread. It only stores the bitmap and posts; a result whose entry
+	 * clearDownloadData removed meanwhile is dropped.
 	 */
 	public void onFinish(String key, Bitmap bitmap) {
 		ImageInfo imangeInfo = downloadData.get(key);
 		Log.d(TAG, "aaa onFinish key ----" + ">" + key);
+		if (imangeInfo == null)
+			return;
 		imangeInfo.bitmap = bitmap;
 		mHandler.sendEmptyMessage(GETDATAOK);
 

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import norvilia.android.tsou.activity.Phone;
 import norvilia.android.tsou.activity.R;
 import norvilia.android.tsou.bean.AdvDataShare;
+import norvilia.android.tsou.bean.AdvertisingBean;
 import norvilia.android.tsou.bean.CompanyImageBean;
 import norvilia.android.tsou.bean.ImageListBean;
 import norvilia.android.tsou.datacache.DataCacheManager;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The image lists' rows: two images a row (ImageListAdapter), three logos a row (ImageCompanyAdapter). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,35 @@ public class ImageGridAdaptersTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		row.findViewById(R.id.imageViewList).performClick();
 		assertOpened(screen, "t6", 6, "ImageCompanyAdapter");
+		ImageListAdapter.datalist.clear();
+		ImageCompanyAdapter.datalist.clear();
+	}
+
+	@Test
+	public void aLoadThatEndsAfterClearDownloadDataIsDropped() {
+		Phone.setUp(true);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		DataCacheManager.init(screen);
+		ImageListAdapter.datalist = new Gson().fromJson(items(1, "iid"), new TypeToken<ArrayList<ImageListBean>>() {
+		}.getType());
+		ImageCompanyAdapter.datalist = new Gson().fromJson(items(1, "id"), new TypeToken<ArrayList<CompanyImageBean>>() {
+		}.getType());
+		BananerItemAdapter banner = new BananerItemAdapter(screen, new Gson().fromJson(items(1, "id"),
+				new TypeToken<ArrayList<AdvertisingBean>>() {
+				}.getType()));
+		ImageListAdapter images = new ImageListAdapter(screen, screen.getWindowManager());
+		ImageCompanyAdapter logos = new ImageCompanyAdapter(screen, screen.getWindowManager());
+		banner.getView(0, null, null);
+		images.getView(0, null, null);
+		logos.getView(0, null, null);
+		banner.clearDownloadData();
+		images.clearDownloadData();
+		logos.clearDownloadData();
+		// one task thread: a later load of another image ends after theirs
+		final boolean[] loaded = new boolean[1];
+		DataCacheManager.getInstance().getBitmap("p9.png", (id, bitmap) -> loaded[0] = true);
+		Phone.waitUntil("the loads", () -> loaded[0]);
+		assertEquals(0, ShadowLog.getLogsForTag("TaskManager").size());
 		ImageListAdapter.datalist.clear();
 		ImageCompanyAdapter.datalist.clear();
 	}
