@@ -95,8 +95,8 @@ public class BBSMessageListAdapter extends BaseAdapter {
 		int size = datalist.size();
 		String tilteStr = datalist.get(position).getContent();
 		holder.title.setText(tilteStr);
-		holder.date.setText(datalist.get(position).getBtitle());
-		holder.nickname.setText(datalist.get(position).getRegtime());
+		holder.date.setText(datalist.get(position).getRegtime());
+		holder.nickname.setText(datalist.get(position).getBtitle());
 		return convertView;
 	}
 

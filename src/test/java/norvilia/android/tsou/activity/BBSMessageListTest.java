@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,10 @@ public class BBSMessageListTest {
 		// twelve replies, then the footer
 		assertEquals(13, rows.getAdapter().getCount());
 		assertEquals("古城的羊肉汤很地道。", rowText(rows, 0));
+		// the reply's time in the date field, the post's title in the other
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("2013-05-20 12:14", ((TextView) row.findViewById(R.id.bbsmessage_list_style_date)).getText().toString());
+		assertEquals("古城哪里的小吃最好吃", ((TextView) row.findViewById(R.id.bbsmessage_list_style_userName)).getText().toString());
 
 		AdvDataShare.userId = "1";
 		((EditText) replies.findViewById(R.id.bbsmessage_list_comments)).setText("夜市的烤串也不错");
