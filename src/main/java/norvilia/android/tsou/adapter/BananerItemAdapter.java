@@ -61,7 +61,7 @@ public class BananerItemAdapter extends BaseAdapter implements
 	// Effectively endless so the banner can keep scrolling
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return bannerInfos.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -86,8 +86,7 @@ public class BananerItemAdapter extends BaseAdapter implements
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Wraps the endless position onto the list: with 3 banners, position 7 shows index 1. An
-		// empty list makes this modulo throw ArithmeticException.
+		// Wraps the endless position onto the list: with 3 banners, position 7 shows index 1.
 		AdvertisingBean bannerInfo = bannerInfos.get(position % bannerInfos.size());
 		// An entry with a null bitmap means a fetch was started but has not delivered an image;
 		// the placeholder stays until it does.
