@@ -33,7 +33,7 @@ public class ConfigManager {
 	 */
 	public static boolean isShowedUserGuide(Context context) {
 		SharedPreferences preference = context.getSharedPreferences(
-				CONFIG_PREFS_NAME, Context.MODE_WORLD_READABLE);
+				CONFIG_PREFS_NAME, Context.MODE_PRIVATE);
 		boolean isShowUserGuide = preference.getBoolean(PREFS_KEY_USER_GUIDE, false);
 		Log.e(TAG, "isCreatedShorcut() isCreatedShorcut = " + isShowUserGuide);
 		return isShowUserGuide;
@@ -53,7 +53,7 @@ public class ConfigManager {
 	public static void displayTheKeyboard(Context context, View view){
 		InputMethodManager mInputMethodManger = 
 				(InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		mInputMethodManger.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
+		mInputMethodManger.showSoftInput(view, 0);
 		
 	}
 	
