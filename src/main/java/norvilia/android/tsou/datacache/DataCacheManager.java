@@ -143,7 +143,9 @@ public class DataCacheManager{
 	}
 	
 	private void saveBitmapToCache(String md5, Bitmap bitmap){
-		mHardBitmapCache.put(md5, bitmap);
+		synchronized (mHardBitmapCache) {
+			mHardBitmapCache.put(md5, bitmap);
+		}
 	}
 	
 	/**
