@@ -75,6 +75,8 @@ public class UtlJson {
 			errorStr = Integer.parseInt(newVerJSON);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 		return errorStr;
 	}
