@@ -165,7 +165,8 @@ public class DatabaseManager {
 						// On a read error the rows gathered so far are returned.
 						return fileInfos;
 					}
-
+				}
+				if (null != cursor) {
 					cursor.close();
 				}
 

@@ -157,9 +157,7 @@ public class DataCacheManager{
 		
 		if (FREE_SD_SPACE_NEEDED_TO_CACHE > CacheFileUtils.freeSpaceOnSd()) {
 			Log.w(TAG, "Low free space onsd, do not cache");
-		} 
-		
-		if(CacheFileUtils.isSDCardAvaiable()) {
+		} else if(CacheFileUtils.isSDCardAvaiable()) {
 			filePath = CacheFileUtils.getCacheImagePath(md5);
 			File file = new File(filePath);
 			try {
@@ -167,9 +165,12 @@ public class DataCacheManager{
 					file.createNewFile();
 				}
 				OutputStream outStream = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-				outStream.flush();
-				outStream.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 				hasError = false;
 				Log.i(TAG, "Image saved to sd");
 			} catch (FileNotFoundException e) {
@@ -220,8 +221,11 @@ public class DataCacheManager{
 				}
 				FileOutputStream outStream = new FileOutputStream(file);
 				// getBytes() uses the platform default charset.
-				outStream.write(content.getBytes());
-				outStream.close();
+				try {
+					outStream.write(content.getBytes());
+				} finally {
+					outStream.close();
+				}
 				Log.i(TAG, "Image saved to sd");
 			} catch (FileNotFoundException e) {
 				Log.w(TAG, "FileNotFoundException");
