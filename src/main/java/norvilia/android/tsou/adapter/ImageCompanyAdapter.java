@@ -184,6 +184,7 @@ public class ImageCompanyAdapter extends BaseAdapter
 				holder.imageViewList.setImageBitmap(imageInfo.bitmap);
 
 			} else if (image_url != null) {
+				holder.imageViewList.setImageBitmap(null);
 				submitDownLoadBitmap(image_url, true, holder.imageViewList);
 			}
 
@@ -210,6 +211,7 @@ public class ImageCompanyAdapter extends BaseAdapter
 					holder.imageViewList1.setImageBitmap(imageInfo1.bitmap);
 
 				} else if (image_url1 != null) {
+					holder.imageViewList1.setImageBitmap(null);
 					submitDownLoadBitmap(image_url1, true, holder.imageViewList1);
 				}
 
@@ -235,6 +237,7 @@ public class ImageCompanyAdapter extends BaseAdapter
 					holder.imageViewList2.setImageBitmap(imageInfo1.bitmap);
 
 				} else if (image_url2 != null) {
+					holder.imageViewList2.setImageBitmap(null);
 					submitDownLoadBitmap(image_url2, true, holder.imageViewList2);
 				}
 

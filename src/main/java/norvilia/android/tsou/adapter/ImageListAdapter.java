@@ -199,6 +199,7 @@ public class ImageListAdapter extends BaseAdapter
 				holder.imageViewList.setImageBitmap(imageInfo.bitmap);
 
 			} else if (image_url != null) {
+				holder.imageViewList.setImageBitmap(null);
 				submitDownLoadBitmap(image_url, true, holder.imageViewList);
 			}
 
@@ -227,6 +228,7 @@ public class ImageListAdapter extends BaseAdapter
 					holder.imageViewList1.setImageBitmap(imageInfo1.bitmap);
 
 				} else if (image_url1 != null) {
+					holder.imageViewList1.setImageBitmap(null);
 					submitDownLoadBitmap(image_url1, true, holder.imageViewList1);
 				}
 
