@@ -49,8 +49,7 @@ public class MyPreference {
 	public Boolean saveToPref() {
 		boolean res;
 		try {
-			editor.commit();// 提交
-			res = true;
+			res = editor.commit();// 提交
 		} catch (Exception e) {
 			res = false;
 		}
