@@ -199,6 +199,7 @@ public class ImageListAdapter extends BaseAdapter
 				holder.imageViewList.setImageBitmap(imageInfo.bitmap);
 
 			} else if (image_url != null) {
+				holder.imageViewList.setImageBitmap(null);
 				submitDownLoadBitmap(image_url, true, holder.imageViewList);
 			}
 
@@ -227,6 +228,7 @@ public class ImageListAdapter extends BaseAdapter
 					holder.imageViewList1.setImageBitmap(imageInfo1.bitmap);
 
 				} else if (image_url1 != null) {
+					holder.imageViewList1.setImageBitmap(null);
 					submitDownLoadBitmap(image_url1, true, holder.imageViewList1);
 				}
 
@@ -264,12 +266,14 @@ public class ImageListAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Can run on a worker thread. It only stores the bitmap and posts, and it expects the entry
-	 * for this key to exist.
+	 * Can run on a worker thread. It only stores the bitmap and posts; a result whose entry
+	 * clearDownloadData removed meanwhile is dropped.
 	 */
 	public void onFinish(String key, Bitmap bitmap) {
 		ImageInfo imangeInfo = downloadData.get(key);
 		Log.d(TAG, "aaa onFinish key ----" + ">" + key);
+		if (imangeInfo == null)
+			return;
 		imangeInfo.bitmap = bitmap;
 		mHandler.sendEmptyMessage(GETDATAOK);
 
