@@ -194,10 +194,14 @@ public class ChannelActivity extends Activity implements View.OnClickListener{
 						new BitmapCacheListener() {
 							public void onFinish(String imageUrl,
 									Bitmap bitmap) {
-								// List.add(index, …) inserts and shifts later entries rather than
-								// replacing, and requires num to be no larger than the list's
-								// current size.
-								MainHomeActivity.bitmapLest.add(num,bitmap);
+								// Set at its own index, the list grown with empty entries up to
+								// it: downloads may finish out of order, and a page opened again
+								// replaces its earlier bitmaps.
+								synchronized (MainHomeActivity.bitmapLest) {
+									while (MainHomeActivity.bitmapLest.size() <= num)
+										MainHomeActivity.bitmapLest.add(null);
+									MainHomeActivity.bitmapLest.set(num,bitmap);
+								}
 								// num%6 recovers the tile slot. The view update is posted to
 								// mHandler so the ImageView is only touched on the main thread.
 								if(num%6==0){

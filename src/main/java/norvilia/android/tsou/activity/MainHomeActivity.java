@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -70,7 +71,7 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 	public static long timeSpan = 4000;
 
 	/** 无限轮播列表*/
-	public static ArrayList<Bitmap> bitmapLest = new ArrayList<Bitmap>();
+	public static List<Bitmap> bitmapLest = Collections.synchronizedList(new ArrayList<Bitmap>());
     private BananerItemAdapter adapter;
     BannerGallery bannerGallery;
     LinearLayout pointLinear;

@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -256,13 +258,18 @@ public class MainHomeActivityTest {
 	}
 
 	@Test
-	public void offlineStartShowsTheCachedAdsAndChannels() {
+	public void offlineStartShowsTheCachedAdsAndChannels() throws IOException {
 		Phone.setUp(true);
 		loadedHome();
 		Phone.setOnline(false);
+		// the third channel's logo was never saved on the card
+		String channels = new String(Files.readAllBytes(Paths.get(CacheFileUtils.getCacheStrPath(DataCacheManager.CHANNEL_DATA))),
+				StandardCharsets.UTF_8);
+		cache(DataCacheManager.CHANNEL_DATA, channels.replace("ch3.png", "ch3new.png"));
 		// a new process: nothing loaded yet
 		Phone.closeApp();
 		MainHomeActivity.channelBean = null;
+		MainHomeActivity.bitmapLest.clear();
 		MainHomeActivity home = Phone.shown(Phone.start());
 		assertEquals(home.getString(R.string.waiting_no_net), ShadowToast.getTextOfLatestToast());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vp_contains);
@@ -270,7 +277,13 @@ public class MainHomeActivityTest {
 				&& adTitle(home).length() > 0);
 		assertEquals(2, pager.getAdapter().getCount());
 		ChannelActivity first = (ChannelActivity) home.getLocalActivityManager().getActivity("activity0");
-		Phone.waitUntil("the cached logos", () -> tile(first, R.id.image_one) instanceof BitmapDrawable);
+		ChannelActivity second = (ChannelActivity) home.getLocalActivityManager().getActivity("activity1");
+		// the tiles after the unsaved logo show their own
+		Phone.waitUntil("the cached logos", () -> tile(first, R.id.image_one) instanceof BitmapDrawable
+				&& tile(first, R.id.image_six) instanceof BitmapDrawable && tile(second, R.id.image_one) instanceof BitmapDrawable);
+		assertNull(tile(first, R.id.image_three));
+		assertEquals(Protocol.downLoadBitmap("ch7.png").getPixel(3, 3),
+				((BitmapDrawable) tile(second, R.id.image_one)).getBitmap().getPixel(3, 3));
 	}
 
 	@Test
