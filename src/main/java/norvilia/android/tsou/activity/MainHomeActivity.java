@@ -86,8 +86,9 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 	private final MainHomeActivity instance = this;
 	public boolean timeFlag = true;
 	LocationManager lm;
-	private  boolean isExit=false;
+	private volatile boolean isExit=false;
 	public  ImageTimerTask timeTaks = null;
+	private Timer autoGallery;
     private Thread timeThread = null;
 
 	@Override
@@ -99,10 +100,10 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 		init();
 		myT = MyThread.getMyThread();
 		initGllery();
-	    Timer autoGallery = new Timer();
+	    autoGallery = new Timer();
 	    timeTaks = new ImageTimerTask();
 	    // First tick after 5000 ms, then every timeSpan (4000) ms. Each tick posts the next
-	    // position from the timer thread to autoGalleryHandler.
+	    // position from the timer thread to autoGalleryHandler, until startTimer's loop takes over.
 	    autoGallery.scheduleAtFixedRate(timeTaks, 5000, timeSpan);
 	    // Watcher thread that wakes a paused slide task. Every 2 s it checks timeFlag; when
 	    // onResume has cleared it, the thread sets timeCondition and notifies waiters. It runs
@@ -667,6 +668,8 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 	     */
 	    private void startTimer() {
 	        stopTimer();
+	        // This loop alone moves the banner: the timer, which moved it a second time, ends.
+	        autoGallery.cancel();
 	        if (handler == null) {
 	            handler = new Handler() {
 
@@ -694,6 +697,10 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		// The banner's timer, watcher thread and handler loop end with the screen.
+		autoGallery.cancel();
+		isExit = true;
+		stopTimer();
 		super.onDestroy();
 	}
 	

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -104,6 +105,30 @@ public class MainHomeActivityTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(1, intent.getIntExtra("position", -1));
 		assertEquals("advertisement", AdvDataShare.contentSign);
+	}
+
+	@Test
+	public void onlyTheBannerLoopMovesItAndClosingTheAppStopsIt() throws Exception {
+		Phone.setUp(true);
+		MainHomeActivity home = loadedHome();
+		BannerGallery gallery = (BannerGallery) home.findViewById(R.id.image_wall_gallery);
+		Field timeThread = MainHomeActivity.class.getDeclaredField("timeThread");
+		timeThread.setAccessible(true);
+		Thread watcher = (Thread) timeThread.get(home);
+		// 6 s: the timer task's ticks (5 s, then every 4 s) no longer move it
+		int shown = gallery.getSelectedItemPosition();
+		long until = System.currentTimeMillis() + 6000;
+		Phone.waitUntil("6 s", () -> System.currentTimeMillis() > until);
+		assertEquals(shown, gallery.getSelectedItemPosition());
+		tick();
+		assertEquals((shown + 1) % 3, gallery.getSelectedItemPosition());
+
+		Phone.closeApp();
+		String title = adTitle(home);
+		tick();
+		assertEquals(title, adTitle(home));
+		watcher.join(5000);
+		assertTrue(!watcher.isAlive());
 	}
 
 	@Test

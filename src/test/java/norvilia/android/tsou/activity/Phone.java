@@ -70,13 +70,9 @@ public class Phone {
 		return app.get();
 	}
 
-	/**
-	 * Closes the app started last, its home shown. The home's banner timer, which the app leaves
-	 * running, stops too, so it cannot tick into a later start.
-	 */
+	/** Closes the app started last. */
 	public static void closeApp() {
 		if (app != null) {
-			((MainHomeActivity) shown(app.get())).timeTaks.cancel();
 			app.pause().stop().destroy();
 			app = null;
 		}
