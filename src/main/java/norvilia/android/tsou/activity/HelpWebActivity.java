@@ -69,6 +69,12 @@ public class HelpWebActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			return null;
+		}
+
+		// WebView methods are called on the main thread only.
+		@Override
+		protected void onPostExecute(Void result) {
 			webView.loadUrl("http://appserver.example/app/Help_Page?id="+AdvDataShare.id);
 			webView.setWebChromeClient(new WebChromeClient(){
 				@Override
@@ -76,12 +82,6 @@ public class HelpWebActivity extends Activity implements View.OnClickListener{
 				}
 
 			});
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			
 		}
 	}
 

@@ -81,15 +81,23 @@ public class WeiBoActivity extends Activity {
 			weibo_wv.setScrollBarStyle(0);
 			weibo_wv.getSettings().setJavaScriptEnabled(true);
 			new NetUsedit().execute();
-		} else
+		} else {
+			Utils.onfinishDialog();
 			Toast.makeText(context, R.string.waiting_no_net, Toast.LENGTH_SHORT)
 					.show();
+		}
 	}
 
 	public class NetUsedit extends AsyncTask<Void, Void, Void> {
  
 		@Override
 		protected Void doInBackground(Void... params) {
+			return null;
+		}
+
+		// WebView methods are called on the main thread only.
+		@Override
+		protected void onPostExecute(Void result) { 
 			if (AdvDataShare.contentSign.equals("txt"))
 				weibo_wv.loadUrl("http://weibo.cn");
 			else if (AdvDataShare.contentSign.equals("advertisement")) {
@@ -103,11 +111,6 @@ public class WeiBoActivity extends Activity {
 					return true;
 				}
 			});
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) { 
 			Utils.onfinishDialog();
 		}
 	}

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 to 13: a tile on the home pager opens the screen of its channel. */
@@ -148,6 +149,11 @@ public class ChannelActivityTest {
 		WebView web = (WebView) weibo.findViewById(R.id.weibo_wv);
 		Phone.waitUntil("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals("http://weibo.cn", shadowOf(web).getLastLoadedUrl());
+		// offline: the loading dialog closes with the no-network toast
+		Phone.setOnline(false);
+		Robolectric.buildActivity(WeiBoActivity.class, weibo.getIntent()).setup();
+		assertEquals(weibo.getString(R.string.waiting_no_net), ShadowToast.getTextOfLatestToast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
