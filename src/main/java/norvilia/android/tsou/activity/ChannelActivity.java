@@ -133,16 +133,16 @@ public class ChannelActivity extends Activity implements View.OnClickListener{
 		image_six = (ImageView) findViewById(R.id.image_six);
 		image_six.setOnClickListener(this);
 		// Screen width less 120 is split over three columns, and height less 560 over two rows.
-		// For example, 720x1280 gives 200 by 360 before px2dip.
+		// For example, 720x1280 gives tiles of 200 by 360 pixels.
 		float densityWidth=(width-120)/3;
 		float densityheight=(height-560)/2;
 
-		image_one.setLayoutParams(new LinearLayout.LayoutParams((int)densityUtil.px2dip(densityWidth),(int)densityUtil.px2dip(densityheight)));   
-		image_two.setLayoutParams(new LinearLayout.LayoutParams((int)densityUtil.px2dip(densityWidth),(int)densityUtil.px2dip(densityheight)));   
-		image_three.setLayoutParams(new LinearLayout.LayoutParams((int)densityUtil.px2dip(densityWidth),(int)densityUtil.px2dip(densityheight)));   
-		image_four.setLayoutParams(new LinearLayout.LayoutParams((int)densityUtil.px2dip(densityWidth),(int)densityUtil.px2dip(densityheight)));   
-		image_five.setLayoutParams(new LinearLayout.LayoutParams((int)densityUtil.px2dip(densityWidth),(int)densityUtil.px2dip(densityheight)));   
-		image_six.setLayoutParams(new LinearLayout.LayoutParams((int)densityUtil.px2dip(densityWidth),(int)densityUtil.px2dip(densityheight)));   
+		image_one.setLayoutParams(new LinearLayout.LayoutParams((int)densityWidth,(int)densityheight));   
+		image_two.setLayoutParams(new LinearLayout.LayoutParams((int)densityWidth,(int)densityheight));   
+		image_three.setLayoutParams(new LinearLayout.LayoutParams((int)densityWidth,(int)densityheight));   
+		image_four.setLayoutParams(new LinearLayout.LayoutParams((int)densityWidth,(int)densityheight));   
+		image_five.setLayoutParams(new LinearLayout.LayoutParams((int)densityWidth,(int)densityheight));   
+		image_six.setLayoutParams(new LinearLayout.LayoutParams((int)densityWidth,(int)densityheight));   
 		
 		// Order matters: list position equals tile slot 0 to 5.
 		imageLest=new ArrayList<ImageView>();

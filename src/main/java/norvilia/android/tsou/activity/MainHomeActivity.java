@@ -154,7 +154,7 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 					}else{
 						myT.weatherBean =WeatherUtil.getWeatherJosn(getString(R.string.norvilia_tianqi));
 						try {
-							if (myT.weatherBean.getTemp1()!= "" && myT.weatherBean.getTemp1()!=null) {
+							if (myT.weatherBean.getTemp1()!=null && !myT.weatherBean.getTemp1().equals("")) {
 								imgWeatherDrawable = WeatherUtil
 										.getWeatherImgId(myT.weatherBean.getWeather(),
 												instance);
