@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -70,7 +71,7 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 	public static long timeSpan = 4000;
 
 	/** 无限轮播列表*/
-	public static ArrayList<Bitmap> bitmapLest = new ArrayList<Bitmap>();
+	public static List<Bitmap> bitmapLest = Collections.synchronizedList(new ArrayList<Bitmap>());
     private BananerItemAdapter adapter;
     BannerGallery bannerGallery;
     LinearLayout pointLinear;
@@ -85,8 +86,9 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 	private final MainHomeActivity instance = this;
 	public boolean timeFlag = true;
 	LocationManager lm;
-	private  boolean isExit=false;
+	private volatile boolean isExit=false;
 	public  ImageTimerTask timeTaks = null;
+	private Timer autoGallery;
     private Thread timeThread = null;
 
 	@Override
@@ -98,10 +100,10 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 		init();
 		myT = MyThread.getMyThread();
 		initGllery();
-	    Timer autoGallery = new Timer();
+	    autoGallery = new Timer();
 	    timeTaks = new ImageTimerTask();
 	    // First tick after 5000 ms, then every timeSpan (4000) ms. Each tick posts the next
-	    // position from the timer thread to autoGalleryHandler.
+	    // position from the timer thread to autoGalleryHandler, until startTimer's loop takes over.
 	    autoGallery.scheduleAtFixedRate(timeTaks, 5000, timeSpan);
 	    // Watcher thread that wakes a paused slide task. Every 2 s it checks timeFlag; when
 	    // onResume has cleared it, the thread sets timeCondition and notifies waiters. It runs
@@ -152,7 +154,7 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 					}else{
 						myT.weatherBean =WeatherUtil.getWeatherJosn(getString(R.string.norvilia_tianqi));
 						try {
-							if (myT.weatherBean.getTemp1()!= "" && myT.weatherBean.getTemp1()!=null) {
+							if (myT.weatherBean.getTemp1()!=null && !myT.weatherBean.getTemp1().equals("")) {
 								imgWeatherDrawable = WeatherUtil
 										.getWeatherImgId(myT.weatherBean.getWeather(),
 												instance);
@@ -666,6 +668,8 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 	     */
 	    private void startTimer() {
 	        stopTimer();
+	        // This loop alone moves the banner: the timer, which moved it a second time, ends.
+	        autoGallery.cancel();
 	        if (handler == null) {
 	            handler = new Handler() {
 
@@ -693,6 +697,10 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		// The banner's timer, watcher thread and handler loop end with the screen.
+		autoGallery.cancel();
+		isExit = true;
+		stopTimer();
 		super.onDestroy();
 	}
 	

@@ -163,6 +163,11 @@ public class ChannelActivityTest {
 		WebView web = (WebView) weibo.findViewById(R.id.weibo_wv);
 		Phone.waitUntil("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals("http://weibo.cn", shadowOf(web).getLastLoadedUrl());
+		// offline: the loading dialog closes with the no-network toast
+		Phone.setOnline(false);
+		Robolectric.buildActivity(WeiBoActivity.class, weibo.getIntent()).setup();
+		assertEquals(weibo.getString(R.string.waiting_no_net), ShadowToast.getTextOfLatestToast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -25,7 +25,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -102,6 +105,30 @@ public class MainHomeActivityTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(1, intent.getIntExtra("position", -1));
 		assertEquals("advertisement", AdvDataShare.contentSign);
+	}
+
+	@Test
+	public void onlyTheBannerLoopMovesItAndClosingTheAppStopsIt() throws Exception {
+		Phone.setUp(true);
+		MainHomeActivity home = loadedHome();
+		BannerGallery gallery = (BannerGallery) home.findViewById(R.id.image_wall_gallery);
+		Field timeThread = MainHomeActivity.class.getDeclaredField("timeThread");
+		timeThread.setAccessible(true);
+		Thread watcher = (Thread) timeThread.get(home);
+		// 6 s: the timer task's ticks (5 s, then every 4 s) no longer move it
+		int shown = gallery.getSelectedItemPosition();
+		long until = System.currentTimeMillis() + 6000;
+		Phone.waitUntil("6 s", () -> System.currentTimeMillis() > until);
+		assertEquals(shown, gallery.getSelectedItemPosition());
+		tick();
+		assertEquals((shown + 1) % 3, gallery.getSelectedItemPosition());
+
+		Phone.closeApp();
+		String title = adTitle(home);
+		tick();
+		assertEquals(title, adTitle(home));
+		watcher.join(5000);
+		assertTrue(!watcher.isAlive());
 	}
 
 	@Test
@@ -256,13 +283,18 @@ public class MainHomeActivityTest {
 	}
 
 	@Test
-	public void offlineStartShowsTheCachedAdsAndChannels() {
+	public void offlineStartShowsTheCachedAdsAndChannels() throws IOException {
 		Phone.setUp(true);
 		loadedHome();
 		Phone.setOnline(false);
+		// the third channel's logo was never saved on the card
+		String channels = new String(Files.readAllBytes(Paths.get(CacheFileUtils.getCacheStrPath(DataCacheManager.CHANNEL_DATA))),
+				StandardCharsets.UTF_8);
+		cache(DataCacheManager.CHANNEL_DATA, channels.replace("ch3.png", "ch3new.png"));
 		// a new process: nothing loaded yet
 		Phone.closeApp();
 		MainHomeActivity.channelBean = null;
+		MainHomeActivity.bitmapLest.clear();
 		MainHomeActivity home = Phone.shown(Phone.start());
 		assertEquals(home.getString(R.string.waiting_no_net), ShadowToast.getTextOfLatestToast());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vp_contains);
@@ -270,7 +302,13 @@ public class MainHomeActivityTest {
 				&& adTitle(home).length() > 0);
 		assertEquals(2, pager.getAdapter().getCount());
 		ChannelActivity first = (ChannelActivity) home.getLocalActivityManager().getActivity("activity0");
-		Phone.waitUntil("the cached logos", () -> tile(first, R.id.image_one) instanceof BitmapDrawable);
+		ChannelActivity second = (ChannelActivity) home.getLocalActivityManager().getActivity("activity1");
+		// the tiles after the unsaved logo show their own
+		Phone.waitUntil("the cached logos", () -> tile(first, R.id.image_one) instanceof BitmapDrawable
+				&& tile(first, R.id.image_six) instanceof BitmapDrawable && tile(second, R.id.image_one) instanceof BitmapDrawable);
+		assertNull(tile(first, R.id.image_three));
+		assertEquals(Protocol.downLoadBitmap("ch7.png").getPixel(3, 3),
+				((BitmapDrawable) tile(second, R.id.image_one)).getBitmap().getPixel(3, 3));
 	}
 
 	@Test
