@@ -92,7 +92,7 @@ public class MainMessageTest {
 	/** The article of that row of the channel news list 本地新闻 (tile 5). */
 	static MainMessage news(int row) throws Exception {
 		MainMessage m = row(tile(home(), 4), row);
-		Phone.waitUntil("count", () -> text(m, R.id.btn_comments).length() > 0);
+		Phone.waitUntil("count", () -> text(m, R.id.btn_comments).matches("\\d+"));
 		return m;
 	}
 
@@ -116,7 +116,7 @@ public class MainMessageTest {
 	public void eachListOpensItsOwnItem() throws Exception {
 		MainHomeActivity home = home();
 		MainMessage image = row(tile(home, 1), 0);
-		Phone.waitUntil("count", () -> text(image, R.id.btn_comments).length() > 0);
+		Phone.waitUntil("count", () -> text(image, R.id.btn_comments).matches("\\d+"));
 		assertEquals("http://portal.example/service/News_Page?id=201", page(image));
 		assertEquals("1", text(image, R.id.btn_comments));
 
@@ -132,7 +132,7 @@ public class MainMessageTest {
 
 		backHome();
 		MainMessage job = row(tile(home, 3), 0);
-		Phone.waitUntil("count", () -> text(job, R.id.btn_comments).length() > 0);
+		Phone.waitUntil("count", () -> text(job, R.id.btn_comments).matches("\\d+"));
 		assertEquals("http://portal.example/service/News_Page?id=401", page(job));
 		assertEquals("1", text(job, R.id.btn_comments));
 
@@ -142,7 +142,7 @@ public class MainMessageTest {
 		Phone.waitUntil("tabs", () -> tabs.getChildCount() == 2);
 		tabs.getChildAt(1).performClick();
 		MainMessage city = row(menu.getLocalActivityManager().getActivity("activity"), 0);
-		Phone.waitUntil("count", () -> text(city, R.id.btn_comments).length() > 0);
+		Phone.waitUntil("count", () -> text(city, R.id.btn_comments).matches("\\d+"));
 		assertEquals("http://portal.example/service/News_Page?id=1201", page(city));
 		assertEquals("1", text(city, R.id.btn_comments));
 
@@ -150,7 +150,7 @@ public class MainMessageTest {
 		((EditText) home.findViewById(R.id.search_EditText)).setText("公交");
 		home.findViewById(R.id.search_button).performClick();
 		MainMessage found = row(launch(shadowOf(home).getNextStartedActivity()), 0);
-		Phone.waitUntil("count", () -> text(found, R.id.btn_comments).length() > 0);
+		Phone.waitUntil("count", () -> text(found, R.id.btn_comments).matches("\\d+"));
 		assertEquals("http://portal.example/service/News_Page?id=504", page(found));
 		assertEquals("0", text(found, R.id.btn_comments));
 	}
