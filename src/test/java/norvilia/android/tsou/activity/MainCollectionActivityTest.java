@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 import norvilia.android.tsou.listview.XListView;
-import norvilia.android.tsou.task.Task;
-import norvilia.android.tsou.task.TaskManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,12 +84,12 @@ public class MainCollectionActivityTest {
 	public void aRequestWithNoReplyIsTriedAgain() {
 		PortalServer.fail("Fav_List");
 		favs.findViewById(R.id.xlistview_footer_content).performClick();
-		tasksDone();
+		Phone.tasksDone();
 		favs.findViewById(R.id.xlistview_footer_content).performClick();
 		Phone.waitUntil("the second page", () -> rows() == 13);
 		PortalServer.fail("Fav_Del");
 		delete(0).performClick();
-		tasksDone();
+		Phone.tasksDone();
 		assertEquals(13, rows());
 	}
 
@@ -100,18 +97,6 @@ public class MainCollectionActivityTest {
 	private Button delete(int row) {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
 		return ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
-	}
-
-	/** Waits until the task thread has run what was submitted before, then runs what it posted. */
-	private static void tasksDone() {
-		boolean[] done = new boolean[1];
-		TaskManager.getInstance().submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
-			protected void doTask() {
-				done[0] = true;
-			}
-		});
-		Phone.waitUntil("the tasks", () -> done[0]);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int rows() {

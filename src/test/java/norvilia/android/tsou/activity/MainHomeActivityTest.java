@@ -322,14 +322,7 @@ public class MainHomeActivityTest {
 			cache(DataCacheManager.ADVERTISING_DATA, c[0]);
 			cache(DataCacheManager.CHANNEL_DATA, c[1]);
 			MainHomeActivity home = Phone.shown(Phone.restart());
-			boolean[] done = new boolean[1];
-			TaskManager.getInstance().submit(new Task(Task.TASK_PRIORITY_NORMAL) {
-				protected void doTask() {
-					done[0] = true;
-				}
-			});
-			Phone.waitUntil("the cache reads", () -> done[0]);
-			shadowOf(Looper.getMainLooper()).idle();
+			Phone.tasksDone();
 			assertEquals(0, points(home).getChildCount());
 			assertEquals("", adTitle(home));
 			assertNull(((ViewPager) home.findViewById(R.id.vp_contains)).getAdapter());

@@ -13,6 +13,8 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import norvilia.android.tsou.bean.AdvDataShare;
+import norvilia.android.tsou.task.Task;
+import norvilia.android.tsou.task.TaskManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +92,21 @@ public class Phone {
 		screen.findViewById(id).performClick();
 		waitUntil("a toast", () -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Waits until the task thread has run what was submitted before at normal or higher priority, then
+	 * runs what it posted.
+	 */
+	public static void tasksDone() {
+		boolean[] done = new boolean[1];
+		TaskManager.getInstance().submit(new Task(Task.TASK_PRIORITY_NORMAL) {
+			protected void doTask() {
+				done[0] = true;
+			}
+		});
+		waitUntil("the tasks", () -> done[0]);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper and waits, 20 s at most, until the condition holds. */
