@@ -315,6 +315,8 @@ public class BBSMessageList extends Activity implements IXListViewListener,
 					}
 					list = gson.fromJson(bbsString, listType);
 
+				} else if (bbsString == null) {// 没有返回: 下次加载更多再请求这一页
+					page--;
 				}
 
 			} catch (HttpHostConnectException e) {

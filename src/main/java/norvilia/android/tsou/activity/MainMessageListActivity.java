@@ -516,6 +516,8 @@ public class MainMessageListActivity extends Activity implements
 							Toast.makeText(MainMessageListActivity.this,
 									"暂时没有数据", Toast.LENGTH_SHORT).show();
 						}
+					} else if (result == null) {// 没有返回: 下次加载更多再请求这一页
+						page = page - 1;
 					}
 
 				}

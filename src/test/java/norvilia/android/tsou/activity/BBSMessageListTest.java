@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BBSMessageListTest {
@@ -50,6 +53,12 @@ public class BBSMessageListTest {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(13, rows.getAdapter().getCount());
 
+		// a page the server does not answer is asked for again by the next load more
+		PortalServer.fail("BlogRe_List");
+		rows.findViewById(R.id.xlistview_footer_content).performClick();
+		boolean[] tried = new boolean[1];
+		AsyncTask.execute(() -> tried[0] = true);
+		Phone.waitUntil("the failed try", () -> tried[0]);
 		// the second page, the last three of fifteen replies, under the first
 		rows.findViewById(R.id.xlistview_footer_content).performClick();
 		Phone.waitUntil("the second page", () -> rows.getAdapter().getCount() == 16);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import portal.PortalServer;
 import welrono.protocol.Protocol;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,10 @@ public class MainMessageListActivityTest {
 		Phone.waitUntil("first page", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12 + 1);
 		TextView first = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.mainmessage_list_style_title);
 		assertEquals("今年的旅游节节目很多。", first.getText().toString());
+		// a page the server does not answer is asked for again by the next load more
+		PortalServer.fail("NewsDis_List");
+		l.findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		l.findViewById(R.id.xlistview_footer_content).performClick();
 		Phone.waitUntil("next page", () -> lv.getAdapter().getCount() == 14 + 1);
 
