@@ -167,7 +167,7 @@ public class ChannelActivityTest {
 		Phone.setOnline(false);
 		Robolectric.buildActivity(WeiBoActivity.class, weibo.getIntent()).setup();
 		assertEquals(weibo.getString(R.string.waiting_no_net), ShadowToast.getTextOfLatestToast());
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
