@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import portal.PortalServer;
 import welrono.protocol.Protocol;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +90,7 @@ public class BBSMessageTest {
 	}
 
 	@Test
-	public void postOpenedOfflineDropsItsLoadingDialogAndItsRepliesListBeforeItLoads() {
+	public void postOpenedOfflineOrUnansweredDropsItsLoadingDialogAndItsRepliesListBeforeItLoads() {
 		Phone.setUp(true);
 		Intent intent = firstPostIntent();
 		Phone.setOnline(false);
@@ -102,5 +103,9 @@ public class BBSMessageTest {
 		BBSMessageList list = Robolectric.buildActivity(BBSMessageList.class, shadowOf(post).getNextStartedActivity()).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.bbsmessage_list_listView);
 		Phone.waitUntil("the replies", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+		// a post the server does not give drops its loading dialog too
+		PortalServer.fail("Blog_Json");
+		Robolectric.buildActivity(BBSMessage.class, intent).setup();
+		Phone.waitUntil("the dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
