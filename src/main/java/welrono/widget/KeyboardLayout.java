@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
  * when it hides.
  */
 public class KeyboardLayout extends RelativeLayout {
-	private static final int KEYBOARD_STATE_HIDE = -2;
+	public static final int KEYBOARD_STATE_HIDE = -2;
 	private static final int KEYBOARD_STATE_SHOW = -3;
 
 	private onKybdsChangeListener mListener;

@@ -351,7 +351,7 @@ public class BBSMessage extends Activity implements OnClickListener{
 
 		public void onKeyBoardStateChange(int state) {
 			switch (state) {
-			case -2:
+			case KeyboardLayout.KEYBOARD_STATE_HIDE:
 				System.out.println("hint" + faceShown + GONE_VISIBLE);
 				if (faceShown && GONE_VISIBLE == 1) {
 					relativeLayout3.setVisibility(View.VISIBLE);

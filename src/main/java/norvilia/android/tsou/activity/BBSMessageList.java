@@ -373,7 +373,7 @@ public class BBSMessageList extends Activity implements IXListViewListener,
 
 		public void onKeyBoardStateChange(int state) {
 			switch (state) {
-			case -2:
+			case KeyboardLayout.KEYBOARD_STATE_HIDE:
 				if (faceShown && GONE_VISIBLE == 1) {
 					layout3.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.GONE);

@@ -29,6 +29,7 @@ import norvilia.android.tsou.bean.BlogBean;
 import norvilia.android.tsou.listview.XListView;
 import norvilia.android.tsou.task.Task;
 import norvilia.android.tsou.task.TaskManager;
+import norvilia.android.tsou.tuils.Constants;
 import norvilia.android.tsou.tuils.Utils;
 
 import welrono.protocol.Protocol;
@@ -80,7 +81,7 @@ public class BlogListActivity extends Activity implements XListView.IXListViewLi
 
 	public void setListData() {
 		// Channel index example: page 1 and num 2 give 1 * 6 + 2 = 8.
-		AdvDataShare.typeid = page * 6 + num;
+		AdvDataShare.typeid = page * Constants.PAGECOUNT + num;
 		// url ends in "&page=", and the task appends dataPage when it runs, e.g.
 		// "...&size=12&page=3".
 		url = "Blog_List?id="
@@ -102,7 +103,7 @@ public class BlogListActivity extends Activity implements XListView.IXListViewLi
 	 */
 	private void init() {
 		// Uses the same index as AdvDataShare.typeid in setListData.
-		AdvDataShare.title = MainHomeActivity.channelBean.get(page * 6 + num)
+		AdvDataShare.title = MainHomeActivity.channelBean.get(page * Constants.PAGECOUNT + num)
 				.getTitle();
 
 		txtTextView = (TextView) findViewById(R.id.top_title_tv);

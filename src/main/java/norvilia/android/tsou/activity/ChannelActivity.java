@@ -20,6 +20,7 @@ import norvilia.android.tsou.datacache.BitmapCacheListener;
 import norvilia.android.tsou.datacache.DataCacheManager;
 import norvilia.android.tsou.task.Task;
 import norvilia.android.tsou.task.TaskManager;
+import norvilia.android.tsou.tuils.Constants;
 import norvilia.android.tsou.tuils.DensityUtil;
 
 /**
@@ -70,22 +71,22 @@ public class ChannelActivity extends Activity implements View.OnClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case IMAGE_ONE_END:
-				image_one.setImageBitmap(MainHomeActivity.bitmapLest.get(page*6));
+				image_one.setImageBitmap(MainHomeActivity.bitmapLest.get(page*Constants.PAGECOUNT));
 				break;
 			case IMAGE_TWO_END:
-				image_two.setImageBitmap(MainHomeActivity.bitmapLest.get(page*6+1));
+				image_two.setImageBitmap(MainHomeActivity.bitmapLest.get(page*Constants.PAGECOUNT+1));
 				break;
 			case IMAGE_THREE_END:
-				image_three.setImageBitmap(MainHomeActivity.bitmapLest.get(page*6+2));
+				image_three.setImageBitmap(MainHomeActivity.bitmapLest.get(page*Constants.PAGECOUNT+2));
 				break;	
 			case IMAGE_FOUR_END:
-				image_four.setImageBitmap(MainHomeActivity.bitmapLest.get(page*6+3));
+				image_four.setImageBitmap(MainHomeActivity.bitmapLest.get(page*Constants.PAGECOUNT+3));
 				break;							
 			case IMAGE_FIVE_END:
-				image_five.setImageBitmap(MainHomeActivity.bitmapLest.get(page*6+4));
+				image_five.setImageBitmap(MainHomeActivity.bitmapLest.get(page*Constants.PAGECOUNT+4));
 				break;	
 			case IMAGE_SIX_END:
-				image_six.setImageBitmap(MainHomeActivity.bitmapLest.get(page*6+5));
+				image_six.setImageBitmap(MainHomeActivity.bitmapLest.get(page*Constants.PAGECOUNT+5));
 				break;		
 			default:
 				break;
@@ -166,7 +167,7 @@ public class ChannelActivity extends Activity implements View.OnClickListener{
 		// One download per tile on this page. Slot i fetches the logo at channelBean index
 		// page*6+i, so page 2, slot 3 uses index 15.
 		for(int i=0;i<pagecount;i++){
-			number=page*6+i;
+			number=page*Constants.PAGECOUNT+i;
 			TaskManager.getInstance().submit(
 					new ImageTask(Task.TASK_PRIORITY_HEIGHT, i,
 							MainHomeActivity.channelBean
@@ -189,7 +190,7 @@ public class ChannelActivity extends Activity implements View.OnClickListener{
 		protected void doTask() {
 				// Overwrites the slot with the absolute index. Running doTask twice on one task
 				// would add page*6 again.
-				num=page*6+num;
+				num=page*Constants.PAGECOUNT+num;
 				DataCacheManager.getInstance().getBitmap(image_url,
 						new BitmapCacheListener() {
 							public void onFinish(String imageUrl,
@@ -204,17 +205,17 @@ public class ChannelActivity extends Activity implements View.OnClickListener{
 								}
 								// num%6 recovers the tile slot. The view update is posted to
 								// mHandler so the ImageView is only touched on the main thread.
-								if(num%6==0){
+								if(num%Constants.PAGECOUNT==0){
 									mHandler.sendEmptyMessage(IMAGE_ONE_END);
-								}else if(num%6==1){
+								}else if(num%Constants.PAGECOUNT==1){
 									mHandler.sendEmptyMessage(IMAGE_TWO_END);
-								}else if(num%6==2){
+								}else if(num%Constants.PAGECOUNT==2){
 									mHandler.sendEmptyMessage(IMAGE_THREE_END);
-								}else if(num%6==3){
+								}else if(num%Constants.PAGECOUNT==3){
 									mHandler.sendEmptyMessage(IMAGE_FOUR_END);
-								}else if(num%6==4){
+								}else if(num%Constants.PAGECOUNT==4){
 									mHandler.sendEmptyMessage(IMAGE_FIVE_END);
-								}else if(num%6==5){
+								}else if(num%Constants.PAGECOUNT==5){
 									mHandler.sendEmptyMessage(IMAGE_SIX_END);
 								}
 							}
@@ -254,7 +255,7 @@ public class ChannelActivity extends Activity implements View.OnClickListener{
 	 * type. An unlisted type opens nothing.
 	 */
 	private void isType(int currentNum){
-				AdvDataShare.typeid=page*6+currentNum;
+				AdvDataShare.typeid=page*Constants.PAGECOUNT+currentNum;
 				String type = MainHomeActivity.channelBean.get(
 						AdvDataShare.typeid).getType();
 				if (type.equals("menu")) {

@@ -28,6 +28,7 @@ import norvilia.android.tsou.bean.NewsListBean;
 import norvilia.android.tsou.listview.XListView;
 import norvilia.android.tsou.task.Task;
 import norvilia.android.tsou.task.TaskManager;
+import norvilia.android.tsou.tuils.Constants;
 import norvilia.android.tsou.tuils.Utils;
 
 import welrono.protocol.Protocol;
@@ -112,7 +113,7 @@ public class EmploymentActivity extends Activity implements XListView.IXListView
 			// page*6+num equals the count sent by ChannelActivity, so title and list refer to the
 			// same channel.
 			AdvDataShare.title = MainHomeActivity.channelBean.get(
-					page*6+num).getTitle();
+					page*Constants.PAGECOUNT+num).getTitle();
 		titTextView.setText(AdvDataShare.title);
 			listView = (XListView) findViewById(R.id.xListView);
 			listView.setPullLoadEnable(true);

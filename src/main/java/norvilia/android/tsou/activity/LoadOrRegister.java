@@ -349,9 +349,9 @@ public class LoadOrRegister extends Activity implements View.OnFocusChangeListen
 		protected void onPostExecute(Void result) {
 			// 处理登录结果，按需记住密码
 			if (loginCode == -2) {
-				Toast.makeText(LoadOrRegister.this, R.string.waiting_no_net, 0).show();
+				Toast.makeText(LoadOrRegister.this, R.string.waiting_no_net, Toast.LENGTH_SHORT).show();
 			} else if (loginCode == 0) {
-				Toast.makeText(LoadOrRegister.this, R.string.promptLoginState, 0).show();
+				Toast.makeText(LoadOrRegister.this, R.string.promptLoginState, Toast.LENGTH_SHORT).show();
 			} else if (loginCode == -1) {
 				passWordEdit.setError(getString(R.string.promptPwState));
 			} else {

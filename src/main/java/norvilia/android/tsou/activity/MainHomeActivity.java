@@ -50,6 +50,7 @@ import norvilia.android.tsou.datacache.DataCacheManager;
 import norvilia.android.tsou.datacache.StringCacheListener;
 import norvilia.android.tsou.task.Task;
 import norvilia.android.tsou.task.TaskManager;
+import norvilia.android.tsou.tuils.Constants;
 import norvilia.android.tsou.tuils.Utils;
 
 import welrono.protocol.Protocol;
@@ -213,7 +214,7 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 	void Init() {
 		int TotalPage = 0;
 		int count = channelBean.size();
-		int pagecount = 6;
+		int pagecount = Constants.PAGECOUNT;
 		if (count % pagecount == 0) {
 			TotalPage = count / pagecount;
 		} else {
@@ -374,9 +375,9 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 				bannerGallery.setSelection(currPicIndex);
 				advertiTitle.setText(advertisingBean.get(currPicIndex).getTitle());
 				break;
-			// This is ADVERTISING_END. It adds one indicator dot per ad, with the id equal to the
-			// ad index, so changePointView can find a dot with getChildAt(index).
-			case 1000:
+			// It adds one indicator dot per ad, with the id equal to the ad index, so
+			// changePointView can find a dot with getChildAt(index).
+			case ADVERTISING_END:
 				setBannersData();
 
 				pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);

@@ -3,6 +3,7 @@ package norvilia.android.tsou.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 		gv_message_exfaces.setVisibility(View.GONE);
 		wv_web = (WebView) findViewById(R.id.wv_web);
 		// 给webview设置透明背景色，防止白色闪现
-		wv_web.setBackgroundColor(0);
+		wv_web.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings = wv_web.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSavePassword(false);
@@ -203,7 +204,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 	private void onLoadData() {
 
 		if (Utils.isConnect(context)) {
-			wv_web.setScrollBarStyle(0);
+			wv_web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			wv_web.getSettings().setJavaScriptEnabled(true);
 			new NetUsedit().execute();
 		} else {
@@ -690,7 +691,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 	       {   
 	        switch (state)   
 	        {   
-	        case -2:   
+	        case KeyboardLayout.KEYBOARD_STATE_HIDE:   
 	         if(layoutSwitched && GONE_VISIBLE == 1) {
 	         relativeLayout3.setVisibility(View.VISIBLE); 
              relativeLayout2.setVisibility(View.GONE);

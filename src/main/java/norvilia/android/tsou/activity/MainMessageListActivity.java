@@ -664,7 +664,7 @@ public class MainMessageListActivity extends Activity implements
 		@Override
 		public void onKeyBoardStateChange(int state) {
 			switch (state) {
-			case -2:// 键盘隐藏
+			case KeyboardLayout.KEYBOARD_STATE_HIDE:// 键盘隐藏
 				if (keyboardSwitchAllowed == true && GONE_VISIBLE == 1) {
 					layout3.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.GONE);

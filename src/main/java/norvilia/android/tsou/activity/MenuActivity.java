@@ -33,6 +33,7 @@ import norvilia.android.tsou.bean.AdvDataShare;
 import norvilia.android.tsou.bean.RadioButtonBean;
 import norvilia.android.tsou.task.Task;
 import norvilia.android.tsou.task.TaskManager;
+import norvilia.android.tsou.tuils.Constants;
 import norvilia.android.tsou.tuils.Utils;
 
 import welrono.protocol.Protocol;
@@ -84,7 +85,7 @@ public class MenuActivity extends TabActivity implements View.OnClickListener {
         init();
         // This is the same channel index that init() uses for the title. The tab list is fetched
         // for that channel's chid.
-        String url = "Channel_List?id=" + MainHomeActivity.channelBean.get(page * 6 + num).getChid();
+        String url = "Channel_List?id=" + MainHomeActivity.channelBean.get(page * Constants.PAGECOUNT + num).getChid();
         if (Utils.isConnect(context)) {
             TaskManager.getInstance().submit(
                     new RadioButtonTask(Task.TASK_PRIORITY_HEIGHT, url));
@@ -96,7 +97,7 @@ public class MenuActivity extends TabActivity implements View.OnClickListener {
 
     private void init() {
         pager = (ViewPager) findViewById(R.id.viewPager1);
-        AdvDataShare.title = MainHomeActivity.channelBean.get(page * 6 + num).getTitle();
+        AdvDataShare.title = MainHomeActivity.channelBean.get(page * Constants.PAGECOUNT + num).getTitle();
         txtTextView = (TextView) findViewById(R.id.top_title_tv);
         txtTextView.setText(AdvDataShare.title);
         titBackImg = (ImageView) findViewById(R.id.title_back_img);

@@ -27,6 +27,7 @@ import norvilia.android.tsou.bean.CompanyImageBean;
 import norvilia.android.tsou.listview.XListView;
 import norvilia.android.tsou.task.Task;
 import norvilia.android.tsou.task.TaskManager;
+import norvilia.android.tsou.tuils.Constants;
 import norvilia.android.tsou.tuils.Utils;
 
 import welrono.protocol.Protocol;
@@ -86,7 +87,7 @@ public class NotMenuCompanyListActivity extends Activity implements XListView.IX
 
     private void init() {
         // The title channel is page * 6 + num, so page 0, num 5 gives index 5.
-        AdvDataShare.title = MainHomeActivity.channelBean.get(page * 6 + num).getTitle();
+        AdvDataShare.title = MainHomeActivity.channelBean.get(page * Constants.PAGECOUNT + num).getTitle();
         txtTextView = (TextView) findViewById(R.id.top_title_tv);
         txtTextView.setText(AdvDataShare.title);
         titBackImg = (ImageView) findViewById(R.id.title_back_img);

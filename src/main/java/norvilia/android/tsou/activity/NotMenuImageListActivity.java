@@ -27,6 +27,7 @@ import norvilia.android.tsou.bean.ImageListBean;
 import norvilia.android.tsou.listview.XListView;
 import norvilia.android.tsou.task.Task;
 import norvilia.android.tsou.task.TaskManager;
+import norvilia.android.tsou.tuils.Constants;
 import norvilia.android.tsou.tuils.Utils;
 
 import welrono.protocol.Protocol;
@@ -110,7 +111,7 @@ public class NotMenuImageListActivity extends Activity implements XListView.IXLi
 
 	private void init() {
 		// The title index is page * 6 + num (page 1, num 2 gives 8), while the request uses count.
-		AdvDataShare.title = MainHomeActivity.channelBean.get(page * 6 + num)
+		AdvDataShare.title = MainHomeActivity.channelBean.get(page * Constants.PAGECOUNT + num)
 				.getTitle();
 		txtTextView = (TextView) findViewById(R.id.top_title_tv);
 		txtTextView.setText(AdvDataShare.title);

@@ -28,6 +28,7 @@ import norvilia.android.tsou.listview.XListView;
 import norvilia.android.tsou.mainTabManage.MainListViewAdapter;
 import norvilia.android.tsou.task.Task;
 import norvilia.android.tsou.task.TaskManager;
+import norvilia.android.tsou.tuils.Constants;
 import norvilia.android.tsou.tuils.Utils;
 
 import welrono.protocol.Protocol;
@@ -136,7 +137,7 @@ public class NotMenuNewsListActivity extends Activity implements XListView.IXLis
 		} else {
 			// The index is page * 6 + num, e.g. page 1 and num 2 give 8, while the request uses
 			// count.
-			AdvDataShare.title = MainHomeActivity.channelBean.get(page * 6 + num)
+			AdvDataShare.title = MainHomeActivity.channelBean.get(page * Constants.PAGECOUNT + num)
 					.getTitle();
 		}
 		txtTextView = (TextView) findViewById(R.id.top_title_tv);

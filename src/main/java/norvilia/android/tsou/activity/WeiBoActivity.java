@@ -3,6 +3,7 @@ package norvilia.android.tsou.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import norvilia.android.tsou.bean.AdvDataShare;
+import norvilia.android.tsou.tuils.Constants;
 import norvilia.android.tsou.tuils.Utils;
+
+import welrono.protocol.Protocol;
 
 public class WeiBoActivity extends Activity {
 	/** TextView 对象,顶部的textView */
@@ -47,7 +51,7 @@ public class WeiBoActivity extends Activity {
 	private void init() {
 		Utils.onCreateDialog(this);
 		if (AdvDataShare.contentSign.equals("txt")) {
-			AdvDataShare.title = MainHomeActivity.channelBean.get(page * 6
+			AdvDataShare.title = MainHomeActivity.channelBean.get(page * Constants.PAGECOUNT
 					+ num).getTitle();
 		} else if (AdvDataShare.contentSign.equals("advertisement"))
 			AdvDataShare.title = "广告";
@@ -63,7 +67,7 @@ public class WeiBoActivity extends Activity {
 			}
 		});
 		weibo_wv = (WebView) findViewById(R.id.weibo_wv);
-		weibo_wv.setBackgroundColor(0); // 背景透明
+		weibo_wv.setBackgroundColor(Color.TRANSPARENT); // 背景透明
 		WebSettings webSettings = weibo_wv.getSettings();
 		// 支持javaScript
 		webSettings.setJavaScriptEnabled(true);
@@ -78,7 +82,7 @@ public class WeiBoActivity extends Activity {
 
 	private void onLoadData() {
 		if (Utils.isConnect(context)) {
-			weibo_wv.setScrollBarStyle(0);
+			weibo_wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			weibo_wv.getSettings().setJavaScriptEnabled(true);
 			new NetUsedit().execute();
 		} else {
@@ -99,7 +103,7 @@ public class WeiBoActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) { 
 			if (AdvDataShare.contentSign.equals("txt"))
-				weibo_wv.loadUrl("http://weibo.cn");
+				weibo_wv.loadUrl(Protocol.weibo);
 			else if (AdvDataShare.contentSign.equals("advertisement")) {
 				weibo_wv.loadUrl("http://appserver.example/MobiSoft/Adv_Page?id="
 						+ MainHomeActivity.advertisingBean.get(position).getId());

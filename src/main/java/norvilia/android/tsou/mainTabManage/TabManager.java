@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import norvilia.android.tsou.tuils.Constants;
+
 /**
  * Each tab position keeps a stack of TabSpac; the last entry is the one shown.
  */
@@ -22,7 +24,7 @@ public class TabManager {
 	private Context mTabHost;
 	private LocalActivityManager mLocalActivityManager;
 	private HashMap<Integer, ArrayList<TabSpac>> mTabSpac = new HashMap<Integer, ArrayList<TabSpac>>();
-	private int mCurPosition = -1;
+	private int mCurPosition = Constants.INVAILD_INDEX;
 	private static double mId = 0;
 	private static TabManager mTabMgr = null;
 	
@@ -121,7 +123,7 @@ public class TabManager {
              {
                  wd.setVisibility(View.VISIBLE);
                  wd.setFocusableInTouchMode(true);
-                 ((ViewGroup)wd).setDescendantFocusability(0x40000);
+                 ((ViewGroup)wd).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
              }
              return wd;
          }

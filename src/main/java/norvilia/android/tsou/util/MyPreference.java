@@ -3,6 +3,8 @@ package norvilia.android.tsou.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import norvilia.android.tsou.tuils.Constants;
+
 // 配置文件类
 public class MyPreference {
 	public SharedPreferences sPreferences;
@@ -27,7 +29,7 @@ public class MyPreference {
 
 	public MyPreference(Context ctx) {
 
-		sPreferences = ctx.getSharedPreferences("UserInfo", // 为配置文件（文件名）
+		sPreferences = ctx.getSharedPreferences(Constants.USER_NAME_PRE, // 为配置文件（文件名）
 				Context.MODE_PRIVATE);// 存取模式私有
 		editor = sPreferences.edit();// 获取编辑器对象
 		loadFromPref();
