@@ -202,7 +202,7 @@ public class BlogListActivity extends Activity implements XListView.IXListViewLi
 		protected void doTask() {
 			try {
 				String newsListString = Protocol
-						.getJsonData(String.valueOf(url) + dataPage);
+						.getJsonData(url + dataPage);
 				// null when the server could not be reached or did not answer
 				if (newsListString == null) {
 					mHandler.sendEmptyMessage(DATA_FAIL);

@@ -148,7 +148,7 @@ public class EmploymentActivity extends Activity implements XListView.IXListView
 			long id) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("mainlistName", ((NewsListBean) adapter.getList().get(position))
+		bundle.putString("mainlistName", adapter.getList().get(position)
 				.getTitle());
 		bundle.putInt("count", position);
 		intent.putExtras(bundle);

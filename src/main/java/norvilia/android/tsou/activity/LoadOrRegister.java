@@ -173,7 +173,6 @@ public class LoadOrRegister extends Activity implements View.OnFocusChangeListen
 				userName = userNameEdit.getText().toString();
 				passWord = passWordEdit.getText().toString();
 				sBuilder = new StringBuilder();
-				sBuilder = new StringBuilder();
 				sBuilder.append("?username=");
 				sBuilder.append(encodeParam(userName));
 				sBuilder.append("&password=");

@@ -267,10 +267,8 @@ public class MainCollectionActivity extends Activity implements
 		@Override
 		protected void doTask() {
 			url = url + bean.getId();
-			String next = "";
 			try {
-				next = Protocol.getJsonData(url);
-				deleteCode = next;
+				deleteCode = Protocol.getJsonData(url);
 				mHandler.obtainMessage(DELETE_DATA_END, this).sendToTarget();
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();

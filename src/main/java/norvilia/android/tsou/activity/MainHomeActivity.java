@@ -483,7 +483,7 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 				imageJson = Protocol.getJsonData(api);
 
 				if (imageJson != null && Advertising != imageJson
-						&& Advertising != imageJson && !imageJson.equals(null)) {
+						&& !imageJson.equals(null)) {
 					advertisingDatahandle(imageJson,true);
 				}
 			} catch (HttpHostConnectException e) {
@@ -514,7 +514,7 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 				channelJson = Protocol.getJsonData(api);
 
 				if (channelJson != null && Channel != channelJson
-						&& Channel != channelJson && !channelJson.equals(null)) {
+						&& !channelJson.equals(null)) {
 					channelDatahandle(channelJson,true);	
 				}
 			} catch (HttpHostConnectException e) {
@@ -738,7 +738,7 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
     		try{
     		// Sends the next gallery position unwrapped; autoGalleryHandler reduces it modulo the
     		// ad count.
-    		gallerypisition = (int)bannerGallery.getSelectedItemPosition()+1;
+    		gallerypisition = bannerGallery.getSelectedItemPosition()+1;
     		Message msg = new Message();
             Bundle date = new Bundle(); 
             date.putInt("pos", gallerypisition); 
@@ -806,7 +806,6 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 	           // The version code must be numeric; any other text makes Integer.valueOf throw
 	           // NumberFormatException here on the main thread.
 	           int versionNewCode = Integer.valueOf(verLise.get(0).getVerCode());
-	           Integer.valueOf(verLise.get(0).getVerCode());
 	           // A local version of 0 skips the update prompt.
 	           if(versionLactionCode != 0){
 				   if(versionLactionCode < versionNewCode){

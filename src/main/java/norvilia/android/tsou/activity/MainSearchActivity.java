@@ -219,13 +219,10 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected void doTask() {
-			String urlStr = url;
 			try {
 				// dataPage is read here on the task thread, so the request uses whatever value it
 				// has when the task runs.
-				urlStr = urlStr + dataPage;
-
-				String newsListString = Protocol.getJsonData(urlStr);
+				String newsListString = Protocol.getJsonData(url + dataPage);
 				// null when the server could not be reached or did not answer
 				if (newsListString == null) {
 					mHandler.sendEmptyMessage(DATA_FAIL);

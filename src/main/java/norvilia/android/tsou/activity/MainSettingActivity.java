@@ -205,10 +205,9 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				String urlStr = url;
 				// The reply is wrapped in brackets so that a single object parses as a one-item
 				// list. An empty reply becomes "[]" and returns early, leaving verLise unchanged.
-				String Ver = "[" + Protocol.getJsonData(urlStr) + "]";
+				String Ver = "[" + Protocol.getJsonData(url) + "]";
 				if (Ver.isEmpty() || Ver.equals("[]")) {
 					return null;
 				}
@@ -287,9 +286,8 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected void doTask() {
-			String urlStr = url;
 			try {
-				String newsListString = Protocol.getJsonData(urlStr);
+				String newsListString = Protocol.getJsonData(url);
 				// With no help data, no message is sent and the two labels keep their layout text.
 				if (newsListString.isEmpty() || newsListString.equals("[]")) {
 					return;

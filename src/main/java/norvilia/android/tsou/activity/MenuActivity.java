@@ -235,14 +235,12 @@ public class MenuActivity extends TabActivity implements View.OnClickListener {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ViewPager pViewPager = ((ViewPager) container);
-            pViewPager.removeView(arrayListViews.get(position));
+            ((ViewPager) container).removeView(arrayListViews.get(position));
         }
 
         @Override
         public Object instantiateItem(View container, int position) {
-            ViewPager pViewPager = ((ViewPager) container);
-            pViewPager.addView(arrayListViews.get(position));
+            ((ViewPager) container).addView(arrayListViews.get(position));
             return arrayListViews.get(position);
         }
     }

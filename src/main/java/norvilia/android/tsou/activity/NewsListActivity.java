@@ -217,12 +217,12 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // These values go through the shared AdvDataShare fields for MainMessage to read.
-        AdvDataShare.mesageId = ((NewsListBean) adapter.getList().get(position)).getChid();
+        AdvDataShare.mesageId = adapter.getList().get(position).getChid();
         System.out.println(" messageId  " + AdvDataShare.mesageId);
         AdvDataShare.contentSign = "MainListViewAdapter";
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString("mainlistName", ((NewsListBean) adapter.getList().get(position)).getTitle());
+        bundle.putString("mainlistName", adapter.getList().get(position).getTitle());
         bundle.putInt("count", position);
         intent.putExtras(bundle);
         intent.setClass(this, MainMessage.class);

@@ -162,7 +162,7 @@ public class NotMenuNewsListActivity extends Activity implements XListView.IXLis
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("mainlistName",
-				 ((NewsListBean) adapter.getList().get(position)).getTitle());
+				 adapter.getList().get(position).getTitle());
 		// MainMessage receives the clicked row position as "count" along with the title.
 		bundle.putInt("count", position);
 		intent.putExtras(bundle);

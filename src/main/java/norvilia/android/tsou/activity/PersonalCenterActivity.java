@@ -390,7 +390,7 @@ public class PersonalCenterActivity extends Activity implements
 			explain_e.setEnabled(false);
 			explain_e.setBackgroundDrawable(null);
 		}
-		isEdit = !isEdit ? true : false;
+		isEdit = !isEdit;
 	}
 
 	/**
@@ -495,7 +495,7 @@ public class PersonalCenterActivity extends Activity implements
 
 			if (data != null) {
 				// 放弃裁剪时data为空，必须做非空判断
-				Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bmp = data.getParcelableExtra("data");
 				image_head.setImageBitmap(bmp);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);

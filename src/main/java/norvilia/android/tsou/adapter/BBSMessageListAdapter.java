@@ -92,9 +92,7 @@ public class BBSMessageListAdapter extends BaseAdapter {
 			holder = (HolderView) convertView.getTag();
 
 		}
-		int size = datalist.size();
-		String tilteStr = datalist.get(position).getContent();
-		holder.title.setText(tilteStr);
+		holder.title.setText(datalist.get(position).getContent());
 		holder.date.setText(datalist.get(position).getRegtime());
 		holder.nickname.setText(datalist.get(position).getBtitle());
 		return convertView;

@@ -140,8 +140,6 @@ public class EmploymentAdapter extends BaseAdapter  implements BitmapCacheListen
 			holder = (HolderView) convertView.getTag();
 		}
 
-		int size = datalist.size();
-		
 		holder.title.setText(datalist.get(position).getTitle());
 		holder.date.setText(datalist.get(position).getRegtime());
 

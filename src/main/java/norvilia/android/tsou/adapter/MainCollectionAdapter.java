@@ -133,7 +133,6 @@ public class MainCollectionAdapter extends BaseAdapter implements BitmapCacheLis
 			holder = (HolderView) convertView.getTag();
 		}
 
-		datalist.size();
 		// The img view is fetched at inflation but not filled here.
 		holder.title.setText(datalist.get(position).getInfotitle());
 

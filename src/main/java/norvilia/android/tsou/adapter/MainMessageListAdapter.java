@@ -100,8 +100,7 @@ public class MainMessageListAdapter extends BaseAdapter {
 		}
 
 		// With an empty list getCount is 0, so getView is not asked for any row.
-		String tilteStr = datalist.get(position).getContent();
-		holder.title.setText(tilteStr);
+		holder.title.setText(datalist.get(position).getContent());
 
 		// the date view shows the user id, the nickname view shows the time
 		if (datalist.get(position).getUid() == null

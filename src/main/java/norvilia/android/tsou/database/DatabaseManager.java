@@ -67,8 +67,6 @@ public class DatabaseManager {
 
 				// Only the first row is read; md5 is the primary key, so at most one exists.
 				if (null != cursor && cursor.getCount() > 0) {
-					int index = cursor.getColumnCount();
-					String name = cursor.getColumnName(0);
 					cursor.moveToFirst();
 					bitmapLocal = cursor.getString(0);
 					hasRecord = true;
@@ -200,8 +198,6 @@ public class DatabaseManager {
 
 				if (null != cursor && cursor.getCount() > 0) {
 					hasRecord = true;
-					int index = cursor.getColumnCount();
-					String name = cursor.getColumnName(0);
 					cursor.moveToFirst();
 				}
 				if (cursor != null) {
@@ -279,8 +275,6 @@ public class DatabaseManager {
 
 				if (null != cursor && cursor.getCount() > 0) {
 					hasRecord = true;
-					int index = cursor.getColumnCount();
-					String name = cursor.getColumnName(0);
 					cursor.moveToFirst();
 				}
 				if (cursor != null) {

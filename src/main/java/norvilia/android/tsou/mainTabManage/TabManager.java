@@ -96,8 +96,6 @@ public class TabManager {
             mContent.removeAllViews();
        if(mContent == null)
     	   Log.i("TabManager", "content is null");
-       if(mContent == null)
-    	   Log.i("TabManager", "content is null");
        if(getContentView(tag, in) == null)
     	   Log.i("TabManager", "view is null");
        Log.i("TabManager", "tag ==" + tag);
