@@ -242,15 +242,15 @@ public class BBSReport extends Activity {
 	private void openKeyboard() {
 		// This always targets the title field, including when showOrHideIMM returns to the
 		// keyboard after the content field was being edited.
-		imm.showSoftInput(titleEditText, InputMethodManager.RESULT_SHOWN);
-		imm.toggleSoftInput(InputMethodManager.RESULT_SHOWN,
+		imm.showSoftInput(titleEditText, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 				InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 	// 打开软键盘
 	private void openKeyboard1() {
-		imm.showSoftInput(contentEditText, InputMethodManager.RESULT_SHOWN);
-		imm.toggleSoftInput(InputMethodManager.RESULT_SHOWN,
+		imm.showSoftInput(contentEditText, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 				InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 

@@ -802,7 +802,7 @@ public class MainHomeActivity extends ActivityGroup implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Void result) {
 			if(verLise != null){
-			   int versionLactionCode = Utils.getAppVersionName(context);
+			   int versionLactionCode = Utils.getAppVersionCode(context);
 	           // The version code must be numeric; any other text makes Integer.valueOf throw
 	           // NumberFormatException here on the main thread.
 	           int versionNewCode = Integer.valueOf(verLise.get(0).getVerCode());

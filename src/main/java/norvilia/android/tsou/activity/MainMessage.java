@@ -70,7 +70,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 	private static int GONE_VISIBLE = 0;
 	private final int ForResult = 10001;
 	private boolean switching = false;
-	private String list;
+	private String commentCount;
 	private String uId = "";
 	String commentText;
 	String errorCode;
@@ -387,27 +387,27 @@ public class MainMessage extends Activity implements View.OnClickListener {
 		try {
 			if (Utils.isConnect(context)) {
 				if (AdvDataShare.contentSign.equals("MainListViewAdapter")) {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ MainListViewAdapter.datalist.get(messageId).getIid());
 				} else if (AdvDataShare.contentSign.equals("ImageListAdapter")) {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ ImageListAdapter.datalist.get(messageId).getIid());
 				} else if (AdvDataShare.contentSign.equals("ImageCompanyAdapter")) {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("Company_DisCount?id="
 									+ ImageCompanyAdapter.datalist.get(messageId).getId());
 				}else if (AdvDataShare.contentSign.equals("MainSearchActivity")) {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ MainListViewAdapter.datalist.get(messageId).getIid());
 				}else if (AdvDataShare.contentSign.equals("ChannelActivity")) {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ MainListViewAdapter.datalist.get(messageId).getIid());
 				}else if (AdvDataShare.contentSign.equals("EmploymentActivity")) {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ EmploymentAdapter.datalist.get(messageId).getIid());
 				}
@@ -415,7 +415,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 				if (AdvDataShare.contentSign.equals("MainCollectionAdapter")) {
 					if (MainCollectionAdapter.datalist.get(messageId).getInfotype().equals("news") 
 							||MainCollectionAdapter.datalist.get(messageId).getInfotype().equals("image")){
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ MainCollectionAdapter.datalist.get(messageId).getInfoid());
 					}
@@ -431,7 +431,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		btn_comments.setText(list);
+		btn_comments.setText(commentCount);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -495,7 +495,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 				wv_web.loadUrl("http://portal.example/service/News_Page?id="
 						+ MainListViewAdapter.datalist.get(messageId).getIid());
 				try {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ MainListViewAdapter.datalist.get(messageId).getIid());
 				} catch (HttpHostConnectException e) {
@@ -508,7 +508,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 				wv_web.loadUrl("http://portal.example/service/News_Page?id="
 						+ ImageListAdapter.datalist.get(messageId).getIid());
 				try {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ ImageListAdapter.datalist.get(messageId).getIid());
 				} catch (HttpHostConnectException e) {
@@ -523,7 +523,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 				wv_web.loadUrl("http://portal.example/service/News_Page?id="
 						+ MainListViewAdapter.datalist.get(messageId).getIid());
 				try {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ MainListViewAdapter.datalist.get(messageId).getIid());
 				} catch (HttpHostConnectException e) {
@@ -535,7 +535,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 				wv_web.loadUrl("http://portal.example/service/News_Page?id="
 						+ MainListViewAdapter.datalist.get(messageId).getIid());
 				try {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ MainListViewAdapter.datalist.get(messageId).getIid());
 				} catch (HttpHostConnectException e) {
@@ -547,7 +547,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 				wv_web.loadUrl("http://portal.example/service/News_Page?id="
 						+ EmploymentAdapter.datalist.get(messageId).getIid());
 				try {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ EmploymentAdapter.datalist.get(messageId).getIid());
 				} catch (HttpHostConnectException e) {
@@ -561,7 +561,7 @@ public class MainMessage extends Activity implements View.OnClickListener {
 				wv_web.loadUrl("http://portal.example/service/News_Page?id="
 						+ MainCollectionAdapter.datalist.get(messageId).getInfoid());
 				try {
-					list = Protocol
+					commentCount = Protocol
 							.getJsonData("News_DisCount?id="
 									+ MainCollectionAdapter.datalist.get(messageId).getInfoid());
 				} catch (HttpHostConnectException e) {
@@ -592,10 +592,10 @@ public class MainMessage extends Activity implements View.OnClickListener {
 			if (AdvDataShare.infoTyoe.equals("company")) {
 				btn_comments.setText(getString(R.string.collection_title));
 			}else {
-			if (list == null) {
+			if (commentCount == null) {
 				btn_comments.setText("0");
 			} else {
-				btn_comments.setText(list);
+				btn_comments.setText(commentCount);
 			}
 			}
 			

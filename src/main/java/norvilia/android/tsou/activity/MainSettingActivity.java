@@ -180,7 +180,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case NEWSLISTBEAN_DATA_END:
 				if (verLise != null) {
-					int versionLactionCode = Utils.getAppVersionName(context);
+					int versionLactionCode = Utils.getAppVersionCode(context);
 					int versionNewCode = 2;
 					if (versionLactionCode != 0) {
 						if (versionLactionCode < versionNewCode) {

@@ -107,7 +107,7 @@ public class MainTabhostActivity extends ActivityGroup implements
 	}
 
 	// 判断是否登陆
-	public boolean dss() {
+	public boolean isLogin() {
 		// Logged in means userId is not the empty string.
 		return !AdvDataShare.userId.equals("");
 	}
@@ -123,7 +123,7 @@ public class MainTabhostActivity extends ActivityGroup implements
 			case R.id.tabhost_personal:
 				// Tabs 0 and 1 are rebuilt on every selection, so login state is checked again
 				// each time; logged-out users get LoadOrRegister instead.
-				if (dss()) {
+				if (isLogin()) {
 					AdvDataShare.TAG = "PersonalCenterActivity";
 					tm.setTabSpac(
 							0,
@@ -141,7 +141,7 @@ public class MainTabhostActivity extends ActivityGroup implements
 			// 我的订阅
 			case R.id.tabhost_collection:
 
-				if (dss()) {
+				if (isLogin()) {
 					AdvDataShare.TAG = "MainCollectionActivity";
 					tm.setTabSpac(
 							1,

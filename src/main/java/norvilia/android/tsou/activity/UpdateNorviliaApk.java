@@ -63,7 +63,7 @@ public class UpdateNorviliaApk {
 			if (!result) {
 				Toast.makeText(context, R.string.update_error,
 						Toast.LENGTH_SHORT).show();
-			} else if (myThread.g2ValueCode > Utils.getAppVersionName(context)) {
+			} else if (myThread.g2ValueCode > Utils.getAppVersionCode(context)) {
 				new AlertDialog.Builder(context)
 						.setTitle(R.string.software_update)
 						.setPositiveButton(R.string.determine,

@@ -226,15 +226,15 @@ public class ImageCompanyAdapter extends BaseAdapter
 			try {
 				String image_url2 = datalist.get(position*3+2).getLogo();
 				holder.imageViewList2.setVisibility(View.VISIBLE);
-				ImageInfo imageInfo1 = null;
+				ImageInfo imageInfo2 = null;
 				if (image_url2 != null) {
 
-					imageInfo1 = downloadData.get(image_url2);
+					imageInfo2 = downloadData.get(image_url2);
 				}
 
-				if (imageInfo1 != null && imageInfo1.bitmap != null) {
+				if (imageInfo2 != null && imageInfo2.bitmap != null) {
 
-					holder.imageViewList2.setImageBitmap(imageInfo1.bitmap);
+					holder.imageViewList2.setImageBitmap(imageInfo2.bitmap);
 
 				} else if (image_url2 != null) {
 					holder.imageViewList2.setImageBitmap(null);

@@ -56,8 +56,8 @@ public class Utils {
 				.loadLabel(context.getPackageManager()).toString();
 	}
 
-	/** 取的是清单里的 versionCode（不是版本名），读不到时为 0 */
-	public static int getAppVersionName(Context context) {
+	/** 清单里的 versionCode，读不到时为 0 */
+	public static int getAppVersionCode(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionCode;
