@@ -28,7 +28,7 @@ public class BananerItemAdapter extends BaseAdapter implements
 		BitmapCacheListener {
 	private LayoutInflater mInflater;
 	private List<AdvertisingBean> bannerInfos;
-	private HashMap<String, ImageInfo> downloadData = new HashMap<String, ImageInfo>();;
+	private HashMap<String, ImageInfo> downloadData = new HashMap<String, ImageInfo>();
 	private static String TAG = "Banners";
 
 	public BananerItemAdapter(Context context, List<AdvertisingBean> banerInfo) {

@@ -32,7 +32,6 @@ public class GrabbleHoodAdapter extends BaseAdapter {
 	public List<GrabbleHoodBean> datalist = new ArrayList<GrabbleHoodBean>();
 
 	private HashMap<String, ImageInfo> downloadData = new HashMap<String, ImageInfo>();
-;
 
 	public GrabbleHoodAdapter(Context context) {
 		super();

@@ -283,7 +283,7 @@ public class ImageCompanyAdapter extends BaseAdapter
 	 */
 	public void onFinish(String key, Bitmap bitmap) {
 		ImageInfo imangeInfo = downloadData.get(key);
-		Log.d(TAG, "aaa onFinish key ----" + ">" + key);
+		Log.d(TAG, "aaa onFinish key ---->" + key);
 		if (imangeInfo == null)
 			return;
 		imangeInfo.bitmap = bitmap;

@@ -271,7 +271,7 @@ public class ImageListAdapter extends BaseAdapter
 	 */
 	public void onFinish(String key, Bitmap bitmap) {
 		ImageInfo imangeInfo = downloadData.get(key);
-		Log.d(TAG, "aaa onFinish key ----" + ">" + key);
+		Log.d(TAG, "aaa onFinish key ---->" + key);
 		if (imangeInfo == null)
 			return;
 		imangeInfo.bitmap = bitmap;

@@ -170,7 +170,7 @@ public class MainCollectionAdapter extends BaseAdapter implements BitmapCacheLis
 	 */
 	public void onFinish(String key, Bitmap bitmap) {
 		ImageInfo imangeInfo = downloadData.get(key);
-		Log.d(TAG, "aaa onFinish key ----" + ">" + key);
+		Log.d(TAG, "aaa onFinish key ---->" + key);
 		imangeInfo.bitmap = bitmap;
 		mHandler.sendEmptyMessage(GETDATAOK);
 
